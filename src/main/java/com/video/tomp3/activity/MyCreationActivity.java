@@ -1,0 +1,150 @@
+package com.video.tomp3.activity;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.n0_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.video.tomp3.R;
+
+import d.p_2;
+
+import fragments.MusicListFragment;
+import fragments.RingtoneListFragment;
+
+import listeners.BackClickListener;
+import listeners.MyCreationBackPressedCallback;
+import listeners.PageChangeListener;
+
+import utils.ActivityThemeHelper;
+
+/**
+ * Shows saved files in two tabs: tab 0 is music and tab 1 is ringtones, in the order of tabTitles.
+ */
+public class MyCreationActivity extends AppCompatActivity {
+
+    public static final int DEFAULT_TAB = 0;
+    /**
+     * Resets the tab so the next visit opens on music, then returns to HomeActivity. CLEAR_TOP
+     * drops activities stacked above an existing HomeActivity, and finish removes this screen as
+     * well.
+     */
+    public static void returnHome(MyCreationActivity myCreationActivity){
+        myCreationActivity.currentTab = DEFAULT_TAB;
+        Intent intent = new Intent(myCreationActivity, HomeActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        myCreationActivity.startActivity(intent);
+        myCreationActivity.
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
+        myCreationActivity.finish();
+    }
+    public CheckBox selectAllCheckBox;
+    public TabLayout tabLayout;
+    public ImageView backButton;
+    public final CharSequence[] tabTitles = new CharSequence[]{"Music", "Ringtone"};
+    public int currentTab = 0;
+
+    public RingtoneListFragment musicList;
+    public MusicListFragment ringtoneList;
+    public ViewPager viewPager;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        p_2.a(this);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_my_creations);
+
+        ActivityThemeHelper.apply(this);
+
+        this.selectAllCheckBox = (CheckBox)this.findViewById(R.id.cb_selections);
+        this.backButton = (ImageView)this.findViewById(R.id.ivBtnBack);
+        this.tabLayout = (TabLayout)this.findViewById(R.id.sliding_tabs);
+        this.viewPager = this.findViewById(R.id.viewpager);
+
+        this.backButton.setOnClickListener(new BackClickListener(this, 0));
+
+        this.getOnBackPressedDispatcher().b(new MyCreationBackPressedCallback(this));
+
+        // RingEditorActivity stores its save type here, 0 for music and 1 for ringtone, so after a
+        // save the matching tab opens.
+        this.currentTab = HomeActivity.requestCode;
+
+        this.tabLayout.setBackground(new ColorDrawable(this.getResources().getColor(R.color.app_color, this.getTheme())));
+        // Linked before the adapter is set, so the tabs are filled from the adapter once it
+        // arrives.
+        this.tabLayout.setupWithViewPager(this.viewPager);
+        this.viewPager.setAdapter(new PageAdapter(this.getSupportFragmentManager()));
+        // Only takes effect after an adapter is set.
+        this.viewPager.setCurrentItem(this.currentTab);
+        this.viewPager.addOnPageChangeListener(new PageChangeListener(this));
+    }
+
+    /**
+     * Toggles the selection. Selects everything unless all items are already selected, and then
+     * clears instead. With an empty list both sizes are 0, so it clears and unchecks the box.
+     */
+    public void selectAll(View view){
+        if (this.currentTab == DEFAULT_TAB)
+        {
+            if(this.musicList.selectedItems.size() !=
+                    this.musicList.adapter.items.size())
+            {
+                this.musicList.adapter.selectAll();
+                this.selectAllCheckBox.setChecked(true);
+            }
+            else
+            {
+                this.musicList.adapter.clearSelection();
+                this.selectAllCheckBox.setChecked(false);
+            }
+        }
+        else
+        {
+            if(this.ringtoneList.selectedItems.size() != this.ringtoneList.adapter.items.size())
+            {
+                this.ringtoneList.adapter.selectAll();
+                this.selectAllCheckBox.setChecked(true);
+            }
+            else
+            {
+                this.ringtoneList.adapter.clearSelection();
+                this.selectAllCheckBox.setChecked(false);
+            }
+        }
+
+    }
+
+    public final class PageAdapter extends n0_2 {
+        public PageAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public final int getItemPosition(Object object) {
+            // -2 is ViewPager's POSITION_NONE. On any data change every page is treated as gone
+            // and rebuilt rather than reused.
+            return -2;
+        }
+
+        @Override
+        public final int getCount() {
+            // Must not exceed tabTitles.length, because getPageTitle indexes it directly.
+            return 2;
+        }
+
+        @Override
+        public final CharSequence getPageTitle(int i) {
+            return MyCreationActivity.this.tabTitles[i];
+        }
+    }
+
+}
