@@ -22,9 +22,9 @@ public class AfterSaveActionDialog extends Dialog {
         // always sends the response.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        // Width is 80% of the screen width held by StartHomeActivity.matrix, e.g. 1080 px gives
+        // Width is 80% of the screen width, e.g. 1080 px gives
         // 864; -2 keeps the height as WRAP_CONTENT.
-        int width = (int) (StartHomeActivity.matrix.widthPixels * 0.8d);
+        int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8d);
         getWindow().setLayout(width, -2);
         TextView txtTitle = (TextView) findViewById(R.id.txt_display_title);
         txtTitle.setText(R.string.alert_title_success);

@@ -14,16 +14,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.res.ResourcesCompat
 import callbacks.AudioEditorBackCallback
 import com.arthenica.ffmpegkit.FFmpegKitConfig
+import com.arthenica.ffmpegkit.FFmpegSession
 import com.video.tomp3.R
 import com.video.tomp3.model.AudioPlayerStateModel
 import com.video.tomp3.model.EditingDataModel
-import com.vungle.ads.z0_2
 import com.zipoapps.premiumhelper.PremiumHelper
-import d.p_2
+import androidx.activity.enableEdgeToEdge
 import dialogs.LoadingDialog
 import fragments.AudioPlayerFragment
+import listeners.NextClickListener
+import listeners.PreviousClickListener
 import n0.o_2
-import ok.a_2
 import utils.ActivityThemeHelper
 import utils.StorageDirectoryHelper
 import utils.importantFilesOutputConvertType
@@ -56,6 +57,7 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
     companion object {
         // Shared by every instance of this activity. Each metadata load clears it and refills it
         // in fileList order, so entry i always describes fileList[i].
+        @JvmField
         val audioPlayerStates = ArrayList<AudioPlayerStateModel>()
     }
 
@@ -79,7 +81,7 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        p_2.a(this)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_audio_editor)
         ActivityThemeHelper.applyTheme(this)
@@ -136,11 +138,11 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
             )
         }
 
-        onBackPressedDispatcher.b(AudioEditorBackCallback(this))
+        onBackPressedDispatcher.addCallback(AudioEditorBackCallback(this))
 
-        nextButton!!.setOnClickListener(z0_2(this, 1))
+        nextButton!!.setOnClickListener(NextClickListener(this, 1))
 
-        previousButton!!.setOnClickListener(a_2(this, 1))
+        previousButton!!.setOnClickListener(PreviousClickListener(this, 1))
 
         MetadataLoaderTask().execute()
     }
@@ -187,9 +189,9 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
             this@AudioEditorActivity.fragment =
                 AudioPlayerFragment.newInstance(fileList!!.get(currentIndex), currentIndex, loadingDialog)
 
-            androidx.fragment.app.a_2(supportFragmentManager).apply {
-                d(fragment!!, R.id.frameLayoutReplace)
-                f(false)
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.frameLayoutReplace, fragment!!)
+                commit()
             }
 
             currentIndex = 1
@@ -297,7 +299,7 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
                 // -ss placed before -i seeks in the input, and -t limits the output to the
                 // computed seconds. -vn drops the video stream, and the .mp3 extension sets the
                 // output format. -y overwrites without prompting.
-                val session = aa.c_2(
+                val session = FFmpegSession.create(
                     arrayOf<String?>(
                         "-y",
                         "-ss",
@@ -311,12 +313,11 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
                         "copy",
                         data.outputPath
                     ),
-                    null,
-                    FFmpegKitConfig.j
+                    null
                 )
-                FFmpegKitConfig.b(session)
-                val conversionResult = session.j
-                if (conversionResult != null && conversionResult.a == 0) {
+                FFmpegKitConfig.ffmpegExecute(session)
+                val conversionResult = session.returnCode
+                if (conversionResult != null && conversionResult.value == 0) {
                     runOnUiThread(ConversionProgressRunnable(this))
                 }
             }

@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.video.tomp3.R;
 
-import d.p_2;
+import androidx.activity.EdgeToEdge;
 
 import java.io.File;
 
@@ -32,8 +32,8 @@ import listeners.DeleteConfirmListener;
 import listeners.MakeRingListener;
 import listeners.PreparedListener;
 
-import helpers.ActivityThemeHelper;
-import helpers.AdDisplayHelper;
+import utils.ActivityThemeHelper;
+import utils.AdDisplayHelper;
 
 public class AudioViewActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
     public static final int DEFAULT_VALUE = 0;
@@ -91,7 +91,7 @@ public class AudioViewActivity extends AppCompatActivity implements SeekBar.OnSe
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        p_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_audio_view);
@@ -262,7 +262,7 @@ public class AudioViewActivity extends AppCompatActivity implements SeekBar.OnSe
             // Lets the receiving app read the content URI without file permissions of its own.
             share_file.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(share_file, "Where to Share?"));
-            AdDisplayHelper.showAd();
+            AdDisplayHelper.markExternalLaunch();
         }
     }
 

@@ -35,7 +35,7 @@ import listeners.DiscardNoListener;
 import listeners.DiscardYesListener;
 import listeners.VideoPickerListener;
 
-import adapters.VideoAdapter;
+import com.video.tomp3.adapter.VideoListAdapter;
 
 import utils.ActivityThemeHelper;
 import utils.PathResolver;
@@ -56,7 +56,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
      * In milliseconds, like MediaStore DURATION, so 1000 keeps only videos at least 1 s long.
      */
     public final int minDuration = 1000;
-    public VideoAdapter videoAdapter;
+    public VideoListAdapter videoAdapter;
     /**
      * The adapter is given this same list object, so contents must change in place and be followed
      * by notifyDataSetChanged.
@@ -103,12 +103,9 @@ public class ChooseVideoActivity extends AppCompatActivity {
         bucketNames.add("All Media");
         spinnerAdapter = new ArrayAdapter<>(ChooseVideoActivity.this, R.layout.spinner_item_view, bucketNames);
         VideoPickerListener pickerListener = new VideoPickerListener(ChooseVideoActivity.this);
-        VideoAdapter adapter = new VideoAdapter();
-        adapter.videoList = videos;
-        adapter.selectedList = selectedPaths;
-        adapter.pickerListener = pickerListener;
+        VideoListAdapter adapter = new VideoListAdapter(this, videos, selectedPaths, pickerListener);
         videoAdapter = adapter;
-        videoRecycler.setLayoutManager(new GridLayoutManager());
+        videoRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         videoRecycler.setAdapter(videoAdapter);
 
         // Fills bucketNames in the background; onPostExecute refreshes the spinner once the

@@ -4,11 +4,15 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
+import android.os.ext.SdkExtensions
 import android.provider.MediaStore
 import android.util.DisplayMetrics
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.LinearLayout
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import callbacks.ChooseVideoButtonClickListener
@@ -19,8 +23,7 @@ import com.video.tomp3.R
 import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.ui.settings.PHSettingsActivity
 import com.zipoapps.premiumhelper.ui.settings.b_2
-import d.p_2
-import g.l_2
+import androidx.activity.enableEdgeToEdge
 import java.io.File
 import java.util.ArrayList
 import permissions.PermissionHelper
@@ -45,9 +48,9 @@ class HomeActivity : AppCompatActivity() {
      * Registered in a property initializer because AndroidX requires registration before the
      * activity reaches STARTED.
      */
-    val permissionLauncher: g.c_2<l_2> =
+    val permissionLauncher: ActivityResultLauncher<PickVisualMediaRequest> =
         registerForActivityResult(
-            h.c_2(),
+            ActivityResultContracts.PickMultipleVisualMedia(),
             PickedVideosCallback(
                 this
             )
@@ -95,17 +98,14 @@ class HomeActivity : AppCompatActivity() {
         if (apiLevel >= 34) {
             // With API 34 already required here, apiLevel >= 33 holds, so the limit comes from
             // MediaStore.getPickImagesMaxLimit().
-            val maxImages = if (apiLevel >= 33 || (apiLevel >= 30 && h.d_2.a() >= 2)) {
+            val maxImages = if (apiLevel >= 33 || (apiLevel >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)) {
                 MediaStore.getPickImagesMaxLimit()
             } else {
                 Int.MAX_VALUE
             }
-            val input = h.f_2.a_2.a
-            val request = l_2()
-            request.a = h.i_2.a
-            request.b = maxImages
-            request.c = input
-            permissionLauncher.b(request)
+            val request = PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.VideoOnly).build()
+            permissionLauncher.launch(request)
             AdDisplayHelper.onPickerLaunched()
         } else {
             createAppFolders()
@@ -117,7 +117,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        p_2.a(this)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
 
@@ -144,7 +144,7 @@ class HomeActivity : AppCompatActivity() {
 
         this.chooseVideoButton = findViewById(R.id.button1)
         this.ringtoneButton = findViewById(R.id.button2)
-        getOnBackPressedDispatcher().b(HomeBackCallback(this))
+        onBackPressedDispatcher.addCallback(HomeBackCallback(this))
 
         ringtoneButton.setOnClickListener(RingtoneButtonClickListener(this))
 
@@ -152,7 +152,7 @@ class HomeActivity : AppCompatActivity() {
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        getSupportActionBar()!!.o("")
+        getSupportActionBar()!!.setTitle("")
         ActivityThemeHelper.applyTheme(this)
     }
 
@@ -187,6 +187,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     companion object {
+        @JvmField
         var requestCode: Int = 0
     }
 }

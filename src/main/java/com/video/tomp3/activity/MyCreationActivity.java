@@ -8,17 +8,18 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.video.tomp3.R;
 
-import d.p_2;
+import androidx.activity.EdgeToEdge;
 
-import fragments.MusicListFragment;
-import fragments.RingtoneListFragment;
+import com.video.tomp3.tabbar.MP3Fragment;
+import com.video.tomp3.tabbar.RingtoneFragment;
 
 import listeners.BackClickListener;
 import listeners.MyCreationBackPressedCallback;
@@ -53,13 +54,13 @@ public class MyCreationActivity extends AppCompatActivity {
     public final CharSequence[] tabTitles = new CharSequence[]{"Music", "Ringtone"};
     public int currentTab = 0;
 
-    public RingtoneListFragment musicList;
-    public MusicListFragment ringtoneList;
+    public MP3Fragment musicList;
+    public RingtoneFragment ringtoneList;
     public ViewPager viewPager;
 
     @Override
     public final void onCreate(Bundle bundle) {
-        p_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_my_creations);
 
@@ -72,7 +73,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
         this.backButton.setOnClickListener(new BackClickListener(this, 0));
 
-        this.getOnBackPressedDispatcher().b(new MyCreationBackPressedCallback(this));
+        this.getOnBackPressedDispatcher().addCallback(new MyCreationBackPressedCallback(this));
 
         // RingEditorActivity stores its save type here, 0 for music and 1 for ringtone, so after a
         // save the matching tab opens.
@@ -95,37 +96,49 @@ public class MyCreationActivity extends AppCompatActivity {
     public void selectAll(View view){
         if (this.currentTab == DEFAULT_TAB)
         {
-            if(this.musicList.selectedItems.size() !=
-                    this.musicList.adapter.items.size())
+            if(this.musicList.isSelectionAvailable())
             {
-                this.musicList.adapter.selectAll();
+                this.musicList.selectAll();
                 this.selectAllCheckBox.setChecked(true);
             }
             else
             {
-                this.musicList.adapter.clearSelection();
+                this.musicList.clearAll();
                 this.selectAllCheckBox.setChecked(false);
             }
         }
         else
         {
-            if(this.ringtoneList.selectedItems.size() != this.ringtoneList.adapter.items.size())
+            if(this.ringtoneList.isSelectionAvailable())
             {
-                this.ringtoneList.adapter.selectAll();
+                this.ringtoneList.selectAll();
                 this.selectAllCheckBox.setChecked(true);
             }
             else
             {
-                this.ringtoneList.adapter.clearSelection();
+                this.ringtoneList.clearAll();
                 this.selectAllCheckBox.setChecked(false);
             }
         }
 
     }
 
-    public final class PageAdapter extends n0_2 {
+    /** Called by MP3Fragment after a bulk delete. */
+    public void allMp3AreSelected(boolean selected) {
+        this.selectAllCheckBox.setChecked(selected);
+    }
+
+    public final class PageAdapter extends FragmentPagerAdapter {
         public PageAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
+        }
+
+        @Override
+        public final Fragment getItem(int i) {
+            if (i == DEFAULT_TAB) {
+                return musicList = MP3Fragment.newInstance(i, MyCreationActivity.this);
+            }
+            return ringtoneList = RingtoneFragment.newInstance(i, MyCreationActivity.this);
         }
 
         @Override

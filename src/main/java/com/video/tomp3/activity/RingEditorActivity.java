@@ -24,14 +24,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.applovin.impl.sdk.ad.l_2;
-import com.applovin.impl.sdk.ad.q_2;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.arthenica.ffmpegkit.FFmpegSession;
 import com.video.tomp3.R;
 import com.video.tomp3.view.VideoSliceSeekBar;
-import com.vungle.ads.internal.presenter.d_2;
+import listeners.ProgressUpdateRunnable;
 
-import d.p_2;
+import androidx.activity.EdgeToEdge;
 
 import dialogs.CancelClickListener;
 import dialogs.FilenameFocusListener;
@@ -39,7 +38,9 @@ import dialogs.SaveClickListener;
 import dialogs.SaveFileDialog;
 import dialogs.SaveTypeSelectListener;
 
-import j5.u_2;
+import listeners.RingtoneProgressCallback;
+import listeners.RingtoneSaveCompleteCallback;
+import listeners.SliceBarChangeListener;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -73,7 +74,7 @@ public class RingEditorActivity extends AppCompatActivity {
     public ImageView screenImage;
     public Animation rotateAnimation;
     public ImageView playPauseButton;
-    public final d_2 progressRunnable = new d_2(this,DEFAULT_MODE + 1);
+    public final ProgressUpdateRunnable progressRunnable = new ProgressUpdateRunnable(this);
     public TextView cutterDurationText;
     public TextView fileNameText;
     public MediaPlayer mediaPlayer;
@@ -87,7 +88,7 @@ public class RingEditorActivity extends AppCompatActivity {
     public VideoSliceSeekBar sliceSeekBar;
     @Override
     public final void onCreate(Bundle bundle) {
-        p_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_ring_editor);
         ActivityThemeHelper.apply(this);
@@ -130,14 +131,14 @@ public class RingEditorActivity extends AppCompatActivity {
         }
 
 
-        this.getOnBackPressedDispatcher().b(new RingEditorBackPressedCallback(this));
+        this.getOnBackPressedDispatcher().addCallback(new RingEditorBackPressedCallback(this));
 
         this.playPauseButton.setOnClickListener(new PlayPauseClickListener(this));
-        this.sliceSeekBar.setSeekBarChangeListener(new l_2(this));
+        this.sliceSeekBar.setSeekBarChangeListener(new SliceBarChangeListener(this));
     }
 
     public void Back(View view){
-        this.getOnBackPressedDispatcher().d();
+        this.getOnBackPressedDispatcher().onBackPressed();
     }
 
     public void onSaves(final View view){
@@ -447,13 +448,12 @@ public class RingEditorActivity extends AppCompatActivity {
                     "-c:a", "aac",
                     "-vn",
                     outputPath};
-            FFmpegKitConfig.g = new u_2(this, 2);
-            q_2 completeCallback = new q_2(this);
+            FFmpegKitConfig.enableStatisticsCallback(new RingtoneProgressCallback(this, 2));
+            RingtoneSaveCompleteCallback completeCallback = new RingtoneSaveCompleteCallback(this);
             // Start the trim session on FFmpegKit's async executor
-            aa.c_2 session = new aa.c_2(arguments, completeCallback, FFmpegKitConfig.j);
-            aa.b_2 executeTask = new aa.b_2(session);
+            FFmpegSession session = FFmpegSession.create(arguments, completeCallback);
             // Only submits the session, so doInBackground returns before the file is written.
-            session.h = FFmpegKitConfig.f.submit(executeTask);
+            FFmpegKitConfig.asyncFFmpegExecute(session);
             return null;
         }
     }

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.video.tomp3.R;
 
-import d.p_2;
+import androidx.activity.EdgeToEdge;
 
 import listeners.ContactItemClickListener;
 import listeners.ContactViewBinder;
@@ -40,7 +40,7 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
     @SuppressWarnings("deprecation")
     @Override
     public final void onCreate(Bundle bundle) {
-        p_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_select_contact);
         // The "mp3Uri" extra must be present, since Uri.parse throws on null.
@@ -49,7 +49,7 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
         contactList = this.findViewById(R.id.listview);
         searchBox = this.findViewById(R.id.search_filter);
         this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
-        this.getSupportActionBar().m(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ActivityThemeHelper.apply(this);
 
         try {
@@ -76,7 +76,7 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().d();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(menuItem);

@@ -38,7 +38,7 @@ import com.utils.StorageUtils;
 import com.video.tomp3.R;
 import com.video.tomp3.adapter.mp3Adapter;
 import com.video.tomp3.view.indisplayview.RingEditorActivity;
-import com.video.tomp3.view.indisplayview.VideoListFragementActivity;
+import com.video.tomp3.activity.MyCreationActivity;
 import com.video.tomp3.view.indisplayview.VideoViewActivity;
 
 import java.io.File;
@@ -161,7 +161,7 @@ public class MP3Fragment extends Fragment {
                     ll_bottom.startAnimation(slidedown);
                     ll_bottom.setVisibility(View.GONE);
 
-                    ((VideoListFragementActivity) context).allMp3AreSelected(false);
+                    ((MyCreationActivity) context).allMp3AreSelected(false);
                 })
                 .setNegativeButton("No", (dialog, which) -> {
                 })

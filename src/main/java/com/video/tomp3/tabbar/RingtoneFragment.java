@@ -42,7 +42,7 @@ import com.video.tomp3.permissions.PermissionHandler;
 import com.video.tomp3.permissions.Permissions;
 import com.video.tomp3.util.Utils;
 import com.video.tomp3.view.indisplayview.RingEditorActivity;
-import com.video.tomp3.view.indisplayview.SelectContactActivity;
+import com.video.tomp3.activity.SelectContactActivity;
 
 import java.io.File;
 import java.util.ArrayList;

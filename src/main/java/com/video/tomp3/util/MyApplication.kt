@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.content.res.TypedArray
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.datastore.preferences.protobuf.ResourceUtils
+import utils.ResourceUtils
 import com.video.tomp3.R
 import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.video.tomp3.R;
+import com.video.tomp3.activity.MyCreationActivity;
 import com.video.tomp3.tabbar.EditingPreviewFragment;
 import com.video.tomp3.util.AppRater;
 
@@ -258,7 +259,7 @@ public class MultipleRingtoneViewerActivity extends FragmentActivity {
         // screen opens and this one finishes.
         if (AppRater.app_launched(this, R.layout.dialog_rateus, R.id.tv_never, R.id.tv_later, R.id.tv_ratenow)) {
         } else {
-            startActivity(new Intent(this, VideoListFragementActivity.class));
+            startActivity(new Intent(this, MyCreationActivity.class));
             finish();
         }
     }

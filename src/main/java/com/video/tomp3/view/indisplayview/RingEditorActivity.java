@@ -38,6 +38,9 @@ import com.weldavex.view.AfterSaveActionDialog;
 import com.weldavex.view.FileSaveDialog;
 import com.utils.StorageUtils;
 import com.video.tomp3.R;
+import com.video.tomp3.activity.MyCreationActivity;
+import com.video.tomp3.activity.HomeActivity;
+import com.video.tomp3.activity.SelectContactActivity;
 import com.video.tomp3.permissions.PermissionHandler;
 import com.video.tomp3.permissions.Permissions;
 import com.video.tomp3.util.Utils;
@@ -99,7 +102,7 @@ public class RingEditorActivity extends AppCompatActivity {
         if(isMycreation){
             super.onBackPressed();
         } else {
-            Intent intent = new Intent(this, VideoListFragementActivity.class);
+            Intent intent = new Intent(this, MyCreationActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
@@ -299,7 +302,7 @@ public class RingEditorActivity extends AppCompatActivity {
                 Toast.makeText(this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                Intent intent = new Intent(RingEditorActivity.this, VideoListFragementActivity.class);
+                Intent intent = new Intent(RingEditorActivity.this, MyCreationActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
@@ -312,7 +315,7 @@ public class RingEditorActivity extends AppCompatActivity {
             if (Settings.System.canWrite(this)) {
                 openContact();
             } else {
-                Intent intent = new Intent(RingEditorActivity.this, VideoListFragementActivity.class);
+                Intent intent = new Intent(RingEditorActivity.this, MyCreationActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
@@ -369,7 +372,7 @@ public class RingEditorActivity extends AppCompatActivity {
                 // mNewFileKind has to be set before makeRingtoneFilename, which picks the folder
                 // from it.
                 mNewFileKind = msg.arg1;
-                PreferenceManager.pager_number = mNewFileKind;
+                HomeActivity.requestCode = mNewFileKind;
                 String ext = ".m4a";
                 String outputPath = makeRingtoneFilename(title, ext);
                 new createRingtone(FormatTimeFomDuration(mMusicStartPosition, true), FormatTimeFomDuration(mMusicEndPosition, true), outputPath, title.toString()).execute();
@@ -455,7 +458,7 @@ public class RingEditorActivity extends AppCompatActivity {
                 RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
                 Toast.makeText(this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
 
-                Intent intent = new Intent(RingEditorActivity.this, VideoListFragementActivity.class);
+                Intent intent = new Intent(RingEditorActivity.this, MyCreationActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
@@ -465,7 +468,7 @@ public class RingEditorActivity extends AppCompatActivity {
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
             Toast.makeText(RingEditorActivity.this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
 
-            Intent intent = new Intent(RingEditorActivity.this, VideoListFragementActivity.class);
+            Intent intent = new Intent(RingEditorActivity.this, MyCreationActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
@@ -643,7 +646,7 @@ public class RingEditorActivity extends AppCompatActivity {
                             }
                         }
                     } else if (action == R.id.button_do_nothing) {
-                        Intent intent = new Intent(RingEditorActivity.this, VideoListFragementActivity.class);
+                        Intent intent = new Intent(RingEditorActivity.this, MyCreationActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();

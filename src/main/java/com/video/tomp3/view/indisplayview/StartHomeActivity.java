@@ -37,6 +37,8 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.utils.MigrateOldData;
 import com.utils.StorageUtils;
 import com.video.tomp3.R;
+import com.video.tomp3.activity.MyCreationActivity;
+import com.video.tomp3.activity.HomeActivity;
 import com.video.tomp3.permissions.PermissionHandler;
 import com.video.tomp3.permissions.Permissions;
 import com.video.tomp3.tabbar.MP3Fragment;
@@ -193,16 +195,16 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
                     public void onGranted() {
                         StartHomeActivity.this.createPackageFolder();
                         // The list screen is reset to its first page on every entry.
-                        PreferenceManager.pager_number = 0;
-                        Intent intent = new Intent(StartHomeActivity.this, VideoListFragementActivity.class);
+                        HomeActivity.requestCode = 0;
+                        Intent intent = new Intent(StartHomeActivity.this, MyCreationActivity.class);
                         StartHomeActivity.this.startActivity(intent);
                     }
                 });
                 return;
             }
             createPackageFolder();
-            PreferenceManager.pager_number = 0;
-            startActivity(new Intent(StartHomeActivity.this, VideoListFragementActivity.class));
+            HomeActivity.requestCode = 0;
+            startActivity(new Intent(StartHomeActivity.this, MyCreationActivity.class));
         });
         this.start.setOnClickListener(view -> {
             // On API 34 and above, the system photo picker is used and no storage permission is

@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.video.tomp3.R;
+import com.video.tomp3.activity.MyCreationActivity;
 import com.video.tomp3.util.AppRater;
 
 import java.io.File;
@@ -145,7 +146,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
         public void run() {
             pd.dismiss();
             handler.removeCallbacks(runnable);
-            Intent intent = new Intent(VideoViewActivity.this, VideoListFragementActivity.class);
+            Intent intent = new Intent(VideoViewActivity.this, MyCreationActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
