@@ -67,14 +67,17 @@ public class VideoSliceSeekBar extends View {
         invalidate();
     }
 
+    /** Like a drag, a set thumb is reported to the listener. */
     public void setLeftProgress(int leftProgress) {
         this.leftProgress = leftProgress;
         invalidate();
+        notifyListener();
     }
 
     public void setRightProgress(int rightProgress) {
         this.rightProgress = rightProgress;
         invalidate();
+        notifyListener();
     }
 
     public void setProgressMinDiff(int progressMinDiff) {
@@ -182,6 +185,10 @@ public class VideoSliceSeekBar extends View {
             rightProgress = Math.min(maxValue, Math.max(progress, leftProgress + progressMinDiff));
         }
         invalidate();
+        notifyListener();
+    }
+
+    private void notifyListener() {
         if (listener != null) {
             listener.SeekBarValueChanged(leftProgress, rightProgress);
         }
