@@ -1,0 +1,146 @@
+package com.video.tomp3.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.video.tomp3.R;
+import com.video.tomp3.view.indisplayview.StartHomeActivity;
+import com.video.tomp3.view.indisplayview.videoEditorActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectVideoTest {
+    private final Context c = RuntimeEnvironment.getApplication();
+    private final File movies = new File(c.getCacheDir(), "Movies");
+
+    @Before
+    public void mediaStore() {
+        DeviceVideos.register();
+        movies.mkdirs();
+    }
+
+    private static ActivityController<SelectVideoActivity> open() throws Exception {
+        ActivityController<SelectVideoActivity> ac = Robolectric.buildActivity(SelectVideoActivity.class).setup();
+        DeviceVideos.await(() -> !ShadowDialog.getLatestDialog().isShowing()); // "Loading..." until the query is done
+        return ac;
+    }
+
+    /** The row of position i, scrolled into view. */
+    private static RecyclerView.ViewHolder row(SelectVideoActivity a, int i) {
+        RecyclerView rv = a.findViewById(R.id.rv_videos);
+        rv.scrollToPosition(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rv.findViewHolderForAdapterPosition(i);
+    }
+
+    private static boolean checked(SelectVideoActivity a, int i) {
+        return ((CheckBox) row(a, i).itemView.findViewById(R.id.cb_selection)).isChecked();
+    }
+
+    private static void menu(SelectVideoActivity a, int id) {
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    @Test
+    public void selectsNewestFirstAndSendsTheExistingPathsToTheEditor() throws Exception {
+        File older = new File(movies, "old.mp4"), newer = new File(movies, "new.mp4");
+        older.createNewFile();
+        newer.createNewFile();
+        DeviceVideos.add(1, older.getPath(), 3000, "Movies");
+        DeviceVideos.add(2, Environment.getExternalStorageDirectory() + "/VideotoMP3/mine.mp4", 3000, "VideotoMP3");
+        DeviceVideos.add(3, new File(movies, "gone.mp4").getPath(), 3000, "Movies");
+        DeviceVideos.add(4, newer.getPath(), 3000, "Movies");
+        ActivityController<SelectVideoActivity> ac = open();
+        SelectVideoActivity a = ac.get();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        String[] names = new String[3];
+        for (int i = 0; i < 3; i++) {
+            names[i] = ((TextView) row(a, i).itemView.findViewById(R.id.file_name)).getText().toString();
+        }
+        assertEquals(Arrays.asList("new.mp4", "gone.mp4", "old.mp4"), Arrays.asList(names));
+        assertEquals(3, ((RecyclerView) a.findViewById(R.id.rv_videos)).getAdapter().getItemCount());
+
+        row(a, 0).itemView.performClick();
+        row(a, 1).itemView.performClick();
+        assertTrue(checked(a, 0) && checked(a, 1) && !checked(a, 2));
+        menu(a, R.id.done);
+        assertEquals("1 video are removed because they not exists !", ShadowToast.getTextOfLatestToast());
+        Intent editor = shadowOf(a).getNextStartedActivity();
+        assertEquals(videoEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(Arrays.asList(newer.getPath()), editor.getStringArrayListExtra("list"));
+
+        ac.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ac.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void searchOpensAndBackClosesItBeforeLeavingForHome() throws Exception {
+        ActivityController<SelectVideoActivity> ac = open();
+        SelectVideoActivity a = ac.get();
+        ActionBar bar = a.getSupportActionBar();
+        menu(a, R.id.action_search);
+        assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0);
+        assertNotNull(bar.getCustomView().findViewById(R.id.edtSearch));
+        menu(a, R.id.action_search);
+        assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM);
+        menu(a, R.id.action_search);
+        assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0);
+
+        a.onBackPressed();
+        assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM);
+        assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0);
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        Intent home = shadowOf(a).getNextStartedActivity();
+        assertEquals(StartHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+    }
+
+    @Test
+    public void takesAtMostFifteenVideos() throws Exception {
+        for (int i = 1; i <= 16; i++) {
+            DeviceVideos.add(i, new File(movies, "v" + i + ".mp4").getPath(), 1000, "Movies");
+        }
+        SelectVideoActivity a = open().get();
+        for (int i = 0; i < 16; i++) {
+            row(a, i).itemView.performClick();
+        }
+        assertEquals("Fifteen videos at a time.", ShadowToast.getTextOfLatestToast());
+        assertTrue(checked(a, 14));
+        assertFalse(checked(a, 15));
+        row(a, 0).itemView.performClick();
+        row(a, 15).itemView.performClick();
+        assertFalse(checked(a, 0));
+        assertTrue(checked(a, 15));
+    }
+}
