@@ -219,9 +219,9 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
             editingData.clear()
 
             for (audioState in audioPlayerStates) {
-                // The integer division truncates before the rounding, so a duration of 125900
-                // becomes "125". This string becomes the -t argument.
-                val resultValueFromTheProgressBar = "" + Math.round((audioState.duration / 1000).toFloat())
+                // Rounded to whole seconds, so a duration of 125900 becomes "126". This string
+                // becomes the -t argument.
+                val resultValueFromTheProgressBar = "" + Math.round((audioState.duration / 1000f))
                 val absolutePathVideo = audioState.filename
                 val previousVideoName = File(absolutePathVideo).absoluteFile.name
                 var file: File? = null
