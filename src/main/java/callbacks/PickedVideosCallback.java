@@ -35,8 +35,9 @@ public final class PickedVideosCallback implements ActivityResultCallback<List<U
         musicPaths.clear();
         for (Uri uri : list) {
             String path = PathResolver.resolvePath(activity, uri);
-            // The existence check runs first because setDataSource throws on a path it cannot open.
-            if (new File(path).exists() && hasAudioTrack(path)) {
+            // A Uri without a file path is dropped; the existence check runs before setDataSource,
+            // which throws on a path it cannot open.
+            if (path != null && new File(path).exists() && hasAudioTrack(path)) {
                 musicPaths.add(path);
             }
         }
