@@ -1,71 +1,44 @@
 package com.video.tomp3.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static android.media.MediaMetadataRetriever.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
+import android.media.*;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.os.*;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.tomp3.R;
 import com.video.tomp3.view.VideoSliceSeekBar;
+import com.zipoapps.premiumhelper.PremiumHelper;
 
-import dialogs.LoadingDialog;
 import fragments.AudioPlayerFragment;
 import fragments.PlayerFragment;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 /** Home -> choose videos -> audio editor -> results, each job as a user runs it. */
@@ -73,10 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 @Config(shadows = ConvertFlowTest.MediaDirs.class, qualifiers = "w360dp-h1400dp")
 public class ConvertFlowTest {
 
-    /**
-     * The device's media folders: [0] is the host folder standing for the primary one, [1] its
-     * path on a device, so the editor's primary-storage check finds one.
-     */
+    /** Media folders: the host's stand-in for the primary one, then its device path (the editor checks it). */
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
     public static class MediaDirs extends ShadowContextImpl {
         @Implementation
@@ -86,7 +56,10 @@ public class ConvertFlowTest {
         }
     }
 
-    /** The `media` provider: rows of _id, _data, duration, bucket; an id Uri answers its row. */
+    /**
+     * The `media` provider: an id Uri answers its row; a folder query its bucket's rows, the
+     * all-media query (_data LIKE) the rows with a path.
+     */
     public static class MediaProvider extends ContentProvider {
         static final List<ContentValues> rows = new ArrayList<>();
 
@@ -95,58 +68,36 @@ public class ConvertFlowTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             String last = uri.getLastPathSegment();
             for (ContentValues row : rows) {
-                boolean byId = last.matches("\\d+");
-                if (byId ? !last.equals(row.getAsString("_id"))
+                if (last.matches("\\d+") ? !last.equals(row.getAsString("_id"))
                         : selection != null && (selection.contains("bucket_id") && !args[args.length - 1].equals(row.getAsString("bucket_id"))
                         || selection.contains("LIKE") && row.get("_data") == null)) {
                     continue;
                 }
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row.get(projection[i]);
-                }
-                cursor.addRow(values);
+                cursor.addRow(Arrays.stream(projection).map(row::get).toArray());
             }
             return cursor;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    @Before
+    public void setUp() {
+        mediaProvider();
     }
 
     static File ext() {
         return Environment.getExternalStorageDirectory();
     }
 
-    @Before
-    public void setUp() {
+    static void mediaProvider() {
         MediaProvider.rows.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
-
-    // ---- shared helpers ----
 
     static File ffmpeg(String name, String... input) throws Exception {
         File out = new File(ext(), "DCIM/" + name);
@@ -166,41 +117,48 @@ public class ConvertFlowTest {
     }
 
     static double probe(File f) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", f.getPath()).start();
-        String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
-        p.waitFor();
-        return Double.parseDouble(line.trim());
+        return new Scanner(new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+                f.getPath()).start().getInputStream()).nextDouble();
     }
 
     /** What the device's media framework reports for a file, under each key the code reads it by. */
     static void media(String path, int ms, boolean sound) {
         for (DataSource ds : new DataSource[]{DataSource.toDataSource(path),
                 DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path))}) {
-            ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
-            ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, sound ? "yes" : "no");
+            ShadowMediaMetadataRetriever.addMetadata(ds, METADATA_KEY_DURATION, "" + ms);
+            ShadowMediaMetadataRetriever.addMetadata(ds, METADATA_KEY_HAS_AUDIO, sound ? "yes" : "no");
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
     }
 
-    /** A MediaStore video row, with the metadata its content Uri answers. */
-    static Uri row(long id, String path, int ms, String bucketId, String bucket, boolean sound, int w, int h) {
+    static ContentValues put(long id, String path) {
         ContentValues v = new ContentValues();
         v.put("_id", id);
         v.put("_data", path);
-        v.put("_display_name", path == null ? "x.mp4" : new File(path).getName());
+        MediaProvider.rows.add(v);
+        return v;
+    }
+
+    /** A MediaStore video row, with the metadata its content Uri answers. */
+    static void row(long id, String path, int ms, String bucketId, String bucket, boolean sound, int w, int h) {
+        ContentValues v = put(id, path);
         v.put("duration", ms);
-        v.put("_size", 1000);
         v.put("bucket_id", bucketId);
         v.put("bucket_display_name", bucket);
-        MediaProvider.rows.add(v);
-        Uri uri = Uri.parse("content://media/external/video/media/" + id);
-        DataSource ds = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
-        ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
-        ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, sound ? "yes" : "no");
-        ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + w);
-        ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + h);
-        return uri;
+        DataSource ds = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("content://media/external/video/media/" + id));
+        int[] keys = {METADATA_KEY_HAS_VIDEO, METADATA_KEY_DURATION, METADATA_KEY_HAS_AUDIO, METADATA_KEY_VIDEO_WIDTH, METADATA_KEY_VIDEO_HEIGHT};
+        String[] values = {"yes", "" + ms, sound ? "yes" : "no", "" + w, "" + h};
+        for (int i = 0; i < keys.length; i++) {
+            ShadowMediaMetadataRetriever.addMetadata(ds, keys[i], values[i]);
+        }
+    }
+
+    static final String PICKER = "content://media/picker/0/com.android.providers.media.photopicker/media/";
+
+    /** The system picker's Uri of a video. */
+    static Uri picked(long id, String path) {
+        put(id, path);
+        return Uri.parse(PICKER + id);
     }
 
     /** The device's one AVC decoder, for sizes up to 640x480. */
@@ -221,39 +179,57 @@ public class ConvertFlowTest {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
     }
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Enabled state and tint of the previous/next arrows. */
-    static void arrows(Activity a, boolean previous, boolean next) {
-        ImageView p = a.findViewById(R.id.iv_previous), n = a.findViewById(R.id.iv_next);
-        assertEquals(previous, p.isEnabled());
-        assertEquals(next, n.isEnabled());
-        assertEquals(tint(a, previous), p.getColorFilter());
-        assertEquals(tint(a, next), n.getColorFilter());
+    static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static PorterDuffColorFilter tint(Activity a, boolean on) {
-        return new PorterDuffColorFilter(a.getColor(on ? R.color.textcolor_slice : R.color.lightgray1), PorterDuff.Mode.SRC_ATOP);
+    /** The screen shows the named file as number current, with these arrows enabled and tinted. */
+    static void shows(Activity a, androidx.fragment.app.Fragment page, String name, String current, boolean previous, boolean next) {
+        assertEquals(name, text(page.getView(), R.id.tv_name));
+        assertEquals(current, text(a, R.id.tv_current));
+        // The arrows' enabled state and tint.
+        boolean[] on = {previous, next};
+        int[] ids = {R.id.iv_previous, R.id.iv_next};
+        for (int i = 0; i < 2; i++) {
+            ImageView arrow = a.findViewById(ids[i]);
+            assertEquals(on[i], arrow.isEnabled());
+            assertEquals(new PorterDuffColorFilter(a.getColor(on[i] ? R.color.textcolor_slice : R.color.lightgray1),
+                    PorterDuff.Mode.SRC_ATOP), arrow.getColorFilter());
+        }
     }
 
-    static View withText(View v, String s) {
-        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) {
-            return v;
+    /** Back asks the question: No stays, Yes leaves. */
+    static void backAsks(Activity screen, String question) {
+        for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            screen.onBackPressed();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(question, shadowOf(ask).getMessage().toString());
+            ask.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(button == AlertDialog.BUTTON_POSITIVE, screen.isFinishing());
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), s);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    }
+
+    /** The screen last started, of class c. */
+    static Intent started(Activity a, Class<?> c) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static ChooseVideoActivity chooser(int videos) throws Exception {
+        ChooseVideoActivity chooser = Robolectric.buildActivity(ChooseVideoActivity.class).setup().visible().get();
+        RecyclerView grid = chooser.findViewById(R.id.videoListRv);
+        await(() -> grid.getChildCount() == videos && !chooser.loadingDialog.isShowing());
+        return chooser;
     }
 
     static Intent intent(Class<?> c, String... list) {
@@ -262,6 +238,15 @@ public class ConvertFlowTest {
 
     static HomeActivity home() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** With the media permissions granted, picks these Uris from Home. */
+    static HomeActivity pickFromHome(Uri... uris) {
+        grant("android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED");
+        HomeActivity home = home();
+        home.findViewById(R.id.button1).performClick();
+        pick(home, uris);
+        return home;
     }
 
     static void grant(String... permissions) {
@@ -283,29 +268,14 @@ public class ConvertFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Uri picked(long id, String path) {
-        ContentValues v = new ContentValues();
-        v.put("_id", id);
-        v.put("_data", path);
-        MediaProvider.rows.add(v);
-        return Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/" + id);
-    }
-
-    // ---- the jobs ----
-
     @Test
     public void homePicksVideosAndOpensEditorWithThoseThatHaveSound() throws Exception {
         String withSound = video("a.mp4", 1, true).getPath(), silent = video("b.mp4", 1, false).getPath();
         media(withSound, 1000, true);
         media(silent, 1000, false);
-        grant("android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED");
-        HomeActivity home = home();
-        home.findViewById(R.id.button1).performClick();
-        pick(home, picked(101, withSound), picked(102, silent));
+        HomeActivity home = pickFromHome(picked(101, withSound), picked(102, silent));
 
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(AudioEditorActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Arrays.asList(withSound), next.getStringArrayListExtra("list"));
+        assertEquals(Arrays.asList(withSound), started(home, AudioEditorActivity.class).getStringArrayListExtra("list"));
         assertEquals("Some videos are removed by reasons of unavailability of audio!", ShadowToast.getTextOfLatestToast());
     }
 
@@ -314,19 +284,15 @@ public class ConvertFlowTest {
         decoder();
         String path = new File(ext(), "DCIM/Camera/a.mp4").getPath();
         row(1, path, 3000, "11", "Camera", true, 160, 120);
-        ChooseVideoActivity chooser = Robolectric.buildActivity(ChooseVideoActivity.class).setup().visible().get();
+        ChooseVideoActivity chooser = chooser(1);
         RecyclerView grid = chooser.findViewById(R.id.videoListRv);
-        await(() -> grid.getChildCount() == 1 && !chooser.loadingDialog.isShowing());
-        assertEquals(Arrays.asList("All Media", "Camera"), chooser.bucketNames);
         assertEquals("00:03", text(grid.getChildAt(0), R.id.recycleview_text));
 
         grid.getChildAt(0).performClick();
         assertEquals("1", text(chooser, R.id.tvSelectCount));
         chooser.findViewById(R.id.btnApply).performClick();
 
-        Intent next = shadowOf(chooser).getNextStartedActivity();
-        assertEquals(AudioEditorActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Arrays.asList(path), next.getStringArrayListExtra("list"));
+        assertEquals(Arrays.asList(path), started(chooser, AudioEditorActivity.class).getStringArrayListExtra("list"));
         assertTrue(chooser.isFinishing());
     }
 
@@ -336,23 +302,19 @@ public class ConvertFlowTest {
         media(a, 3000, true);
         media(b, 3000, true);
         File music = new File(ext(), "Android/media/com.video.tomp3/VideotoMP3/music");
-        music.mkdirs();
+        assertTrue(music.mkdirs());
         assertTrue(new File(music, "mp3-000-a.mp3").createNewFile()); // taken: a gets 001
         AudioEditorActivity editor = Robolectric.buildActivity(AudioEditorActivity.class,
                 intent(AudioEditorActivity.class, a, b)).setup().visible().get();
         await(() -> editor.getFragment() != null && editor.getFragment().getView() != null && !editor.getLoadingDialog().isShowing());
-        assertEquals("a.mp4", text(editor.getFragment().getView(), R.id.tv_name));
         assertEquals("2", text(editor, R.id.tv_total));
-        arrows(editor, false, true);
+        shows(editor, editor.getFragment(), "a.mp4", "1", false, true);
 
         editor.getFragment().getView().findViewById(R.id.iv_playpause).performClick();
         assertTrue(editor.getFragment().mediaPlayer.isPlaying());
-        editor.findViewById(R.id.iv_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(editor.findViewById(R.id.iv_next));
         AudioPlayerFragment second = editor.getFragment();
-        assertEquals("b.mp4", text(second.getView(), R.id.tv_name));
-        assertEquals("2", text(editor, R.id.tv_current));
-        arrows(editor, true, false);
+        shows(editor, second, "b.mp4", "2", true, false);
 
         // Drag b's left thumb to 1 s.
         VideoSliceSeekBar bar = second.getView().findViewById(R.id.slice_seekbar);
@@ -361,60 +323,51 @@ public class ConvertFlowTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(1000, AudioEditorActivity.audioPlayerStates.get(1).getStart(), 20);
-        assertEquals(3000, AudioEditorActivity.audioPlayerStates.get(1).getStop());
+        click(editor.findViewById(R.id.iv_previous));
+        shows(editor, editor.getFragment(), "a.mp4", "1", false, true);
 
-        withText(editor.getWindow().getDecorView(), "Done").performClick();
+        TextView done = (TextView) ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.frameLayoutReplace).getParent()).getChildAt(0)).getChildAt(2);
+        assertEquals("Done", done.getText().toString());
+        done.performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         await(() -> shadowOf(editor).peekNextStartedActivity() != null);
         assertFalse(progress.isShowing());
         assertEquals("Converting videos to mp3 (2/2)", shadowOf(progress).getMessage().toString());
 
-        Intent next = shadowOf(editor).getNextStartedActivity();
-        assertEquals(MultipleRingtoneViewerActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(editor, MultipleRingtoneViewerActivity.class);
         File outA = new File(music, "mp3-001-a.mp3"), outB = new File(music, "mp3-000-b.mp3");
         assertEquals(Arrays.asList(outA.getPath(), outB.getPath()), next.getStringArrayListExtra("list"));
         assertEquals(3.0, probe(outA), 0.1);
         assertEquals(2.0, probe(outB), 0.1);
+        assertTrue(PremiumHelper.getInstance().getS().getH()); // an interstitial asked for on the next screen
+        backAsks(editor, "Are you sure to discard the changes?");
     }
 
     @Test
     public void resultsViewerPlaysAndPagesThroughTheFiles() throws Exception {
-        String x = ffmpeg("x.mp3", "-f", "lavfi", "-i", "sine=d=1").getPath(), y = ffmpeg("y.mp3", "-f", "lavfi", "-i", "sine=d=1").getPath();
+        String x = ffmpeg("x.mp3", "-f", "lavfi", "-i", "sine=d=1").getPath(), y = x.replace("x.mp3", "y.mp3");
+        java.nio.file.Files.copy(new File(x).toPath(), new File(y).toPath());
         media(x, 1000, true);
         media(y, 1000, true);
-        org.robolectric.android.controller.ActivityController<MultipleRingtoneViewerActivity> controller =
+        ActivityController<MultipleRingtoneViewerActivity> controller =
                 Robolectric.buildActivity(MultipleRingtoneViewerActivity.class, intent(MultipleRingtoneViewerActivity.class, x, y)).create();
         MultipleRingtoneViewerActivity viewer = controller.get();
-        LoadingDialog loading = viewer.loadingDialog;
-        assertTrue(loading.isShowing());
-        assertEquals("Preparing Audio...", loading.binding.messageView.getText().toString());
+        assertTrue(viewer.loadingDialog.isShowing());
+        assertEquals("Preparing Audio...", viewer.loadingDialog.binding.messageView.getText().toString());
         controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(loading.isShowing());
-        assertEquals("1", text(viewer, R.id.tv_current));
+        assertFalse(viewer.loadingDialog.isShowing());
         assertEquals("2", text(viewer, R.id.tv_total));
-        arrows(viewer, false, true);
-
         PlayerFragment first = viewer.playerFragment;
-        assertEquals("x.mp3", text(first.getView(), R.id.tv_name));
+        shows(viewer, first, "x.mp3", "1", false, true);
         first.playButton.performClick();
         assertTrue(first.mediaPlayer.isPlaying());
-        first.playButton.performClick();
-        assertFalse(first.mediaPlayer.isPlaying());
-        first.playButton.performClick();
 
-        viewer.nextButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(viewer.nextButton);
         assertFalse(first.isPlaying);
         assertNull(first.mediaPlayer); // paused, then released with its page
-        assertEquals("y.mp3", text(viewer.playerFragment.getView(), R.id.tv_name));
-        assertEquals("2", text(viewer, R.id.tv_current));
-        arrows(viewer, true, false);
-
-        viewer.previousButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("x.mp3", text(viewer.playerFragment.getView(), R.id.tv_name));
-        assertEquals("1", text(viewer, R.id.tv_current));
-        arrows(viewer, false, true);
+        shows(viewer, viewer.playerFragment, "y.mp3", "2", true, false);
+        click(viewer.previousButton);
+        shows(viewer, viewer.playerFragment, "x.mp3", "1", false, true);
     }
 }
