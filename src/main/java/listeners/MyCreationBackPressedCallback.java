@@ -5,7 +5,8 @@ import androidx.activity.OnBackPressedCallback;
 import com.video.tomp3.activity.MyCreationActivity;
 
 /**
- * Back on the saved files returns to the home screen.
+ * Back on the saved files first clears a selection pending on the current tab; else it returns to
+ * the home screen.
  */
 public final class MyCreationBackPressedCallback extends OnBackPressedCallback {
     public final MyCreationActivity activity;
@@ -17,6 +18,13 @@ public final class MyCreationBackPressedCallback extends OnBackPressedCallback {
 
     @Override
     public void handleOnBackPressed() {
+        boolean cleared = activity.currentTab == MyCreationActivity.DEFAULT_TAB
+                ? activity.musicList.isDeleteOperationEnable() && activity.musicList.clearDeleteList()
+                : activity.ringtoneList.isDeleteOperationEnable() && activity.ringtoneList.clearDeleteList();
+        if (cleared) {
+            activity.selectAllCheckBox.setChecked(false);
+            return;
+        }
         MyCreationActivity.returnHome(activity);
     }
 }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -94,6 +95,13 @@ public class MyCreationActivity extends AppCompatActivity {
      * clears instead. With an empty list both sizes are 0, so it clears and unchecks the box.
      */
     public void selectAll(View view){
+        // A tab whose folder was empty has no adapter yet: nothing to select.
+        Fragment page = this.currentTab == DEFAULT_TAB ? this.musicList : this.ringtoneList;
+        RecyclerView list = page.getView().findViewById(this.currentTab == DEFAULT_TAB ? R.id.rv_mp3 : R.id.rv_ringtones);
+        if (list.getAdapter() == null) {
+            this.selectAllCheckBox.setChecked(false);
+            return;
+        }
         if (this.currentTab == DEFAULT_TAB)
         {
             if(this.musicList.isSelectionAvailable())
