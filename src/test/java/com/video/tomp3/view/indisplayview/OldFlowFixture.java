@@ -1,26 +1,28 @@
 package com.video.tomp3.view.indisplayview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.res.AssetFileDescriptor;
+import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.ImageDecoder;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore.Video.Media;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.video.tomp3.R;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -39,40 +41,43 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
 
-/** The device's part for the older screens: real video files, the media store, waiting, reading the screen. */
+/** The device's part for the older screens (files, media store, players) and using the screen. */
 class OldFlowFixture {
 
-    /** The shared storage of a device, mounted: its root has Android/data, where each app's own folder goes. */
+    /** The device's shared storage, mounted, with its Android/data folder. */
     static File storage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File root = Environment.getExternalStorageDirectory();
-        new File(root, "Android/data").mkdirs();
-        return root;
+        new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();
+        return Environment.getExternalStorageDirectory();
     }
 
-    /** A video of seconds length made by ffmpeg under the external storage root's folder, with or without sound. */
-    static File video(String folder, String name, int seconds, boolean sound) throws Exception {
-        File dir = new File(storage(), folder);
-        dir.mkdirs();
-        File out = new File(dir, name);
+    static void ffmpeg(String... args) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-loglevel", "error"));
+        cmd.addAll(Arrays.asList(args));
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+    }
+
+    /** A video (an MP3 for a .mp3 path) under the storage root that the players know, with or without sound. */
+    static File video(String path, int seconds, boolean sound) throws Exception {
+        File out = new File(storage(), path);
+        out.getParentFile().mkdirs();
+        String picture = "color=c=blue:s=160x120:d=" + seconds;
         if (sound) {
-            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=d=" + seconds));
+            ffmpeg("-f", "lavfi", "-i", "sine=d=" + seconds, "-f", "lavfi", "-i", picture, "-shortest", out.getPath());
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(out.getPath()), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        } else {
+            ffmpeg("-f", "lavfi", "-i", picture, out.getPath());
         }
-        cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "color=c=blue:s=160x120:d=" + seconds, "-shortest", out.getPath()));
-        assertTrue(new ProcessBuilder(cmd).inheritIO().start().waitFor() == 0);
-        String path = out.getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
-        if (sound) {
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
-        }
+        playable(out.getPath(), seconds * 1000);
         return out;
     }
 
-    /** Lets a path play in MediaPlayer (the results of a conversion). */
+    static Intent paths(String key, String... paths) {
+        return new Intent().putStringArrayListExtra(key, new ArrayList<>(Arrays.asList(paths)));
+    }
+
     static void playable(String path, int ms) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
     }
@@ -85,136 +90,85 @@ class OldFlowFixture {
         assertTrue(done.getAsBoolean());
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Clicks the entry titled title of the popup menu on screen. */
-    static void clickPopupItem(String title) {
+    static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Opens the more button's popup menu and clicks an entry. */
+    static void clickMenuItem(Activity activity, String title) {
+        activity.findViewById(R.id.btn_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView list = find(roots.get(roots.size() - 1), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
+        ArrayList<View> found = new ArrayList<>();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
         }
-        throw new AssertionError("no popup entry " + title);
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <T extends View> T find(View view, Class<T> kind) {
-        if (kind.isInstance(view)) {
-            return kind.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), kind);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Robolectric's legacy ImageDecoder reads streams but not the file descriptors that
-     * ContentResolver.loadThumbnail hands it on SDK 35: read the descriptor as a stream.
-     */
+    /** Robolectric's legacy ImageDecoder reads streams, not the descriptors of SDK 35's loadThumbnail. */
     @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
     public static class FdImageDecoder extends ShadowImageDecoder {
         @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
-            return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, src);
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) {
+            return nCreate(new FileInputStream(fd), new byte[8192], animated, src);
         }
     }
 
-    /** The device's media store of videos (authority "media"), with a thumbnail per video. */
-    public static class MediaStoreProvider extends ContentProvider {
+    /** The device's media store of videos (authority "media"), with a JPEG thumbnail per video. */
+    public static class VideoStore extends ContentProvider {
         static SQLiteDatabase db;
 
         static void install() {
-            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+            Robolectric.setupContentProvider(VideoStore.class, "media");
         }
 
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, duration INTEGER,"
-                    + " _size INTEGER, bucket_id TEXT, bucket_display_name TEXT, datetaken INTEGER, date_modified INTEGER, thumb TEXT)");
+            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data, _display_name, duration INTEGER, _size,"
+                    + " bucket_id, bucket_display_name, datetaken INTEGER, date_modified INTEGER, thumb)");
             return true;
         }
 
-        /** Adds the video as the media scanner would, with a JPEG frame of it as its thumbnail; returns its Uri. */
+        /** Adds the video as the media scanner would; returns its Uri. */
         static Uri add(File video, int durationMs) throws Exception {
             File thumb = new File(video.getParentFile(), "." + video.getName() + ".jpg");
-            new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-i", video.getPath(), "-frames:v", "1", thumb.getPath())
-                    .inheritIO().start().waitFor();
-            ContentValues row = new ContentValues();
-            row.put(Media.DATA, video.getAbsolutePath());
-            row.put(Media.DISPLAY_NAME, video.getName());
-            row.put(Media.DURATION, durationMs);
-            row.put(Media.SIZE, video.length());
-            row.put(Media.BUCKET_ID, String.valueOf(video.getParent().hashCode()));
-            row.put(Media.BUCKET_DISPLAY_NAME, video.getParentFile().getName());
-            row.put(Media.DATE_TAKEN, System.nanoTime());
-            row.put(Media.DATE_MODIFIED, System.nanoTime());
-            row.put("thumb", thumb.getAbsolutePath());
-            return Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(db.insert("video", null, row)));
+            ffmpeg("-i", video.getPath(), "-frames:v", "1", thumb.getPath());
+            db.execSQL("INSERT INTO video VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{video.getPath(), video.getName(), durationMs,
+                    video.length(), video.getParent(), video.getParentFile().getName(), System.nanoTime(), System.nanoTime(), thumb.getPath()});
+            return Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, DatabaseUtils.stringForQuery(db, "SELECT last_insert_rowid()", null));
         }
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            String where = selection;
-            if (uri.getLastPathSegment().matches("\\d+")) {
-                where = "_id = " + uri.getLastPathSegment() + (selection == null ? "" : " AND (" + selection + ")");
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String id = uri.getLastPathSegment();
+            if (id.matches("\\d+")) {
+                selection = "_id = " + id + (selection == null ? "" : " AND (" + selection + ")");
             }
-            return db.query("video", projection, where, selectionArgs, null, null, sortOrder);
+            return db.query("video", projection, selection, args, null, null, sortOrder);
         }
 
+        /** A video's thumbnail. */
         @Override
-        public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-            try (Cursor c = db.query("video", new String[]{"thumb"}, "_id = " + uri.getLastPathSegment(), null, null, null, null)) {
-                if (!c.moveToFirst()) {
-                    throw new FileNotFoundException(uri.toString());
-                }
-                File thumb = new File(c.getString(0));
-                return new AssetFileDescriptor(ParcelFileDescriptor.open(thumb, ParcelFileDescriptor.MODE_READ_ONLY), 0, thumb.length());
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor c = query(uri, new String[]{"thumb"}, null, null, null)) {
+                c.moveToFirst();
+                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
             }
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        // The screens only read.
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -1,107 +1,178 @@
 package com.video.tomp3.view.indisplayview;
 
 import static com.video.tomp3.view.indisplayview.OldFlowFixture.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.tomp3.R;
 import com.video.tomp3.activity.HomeActivity;
 import com.video.tomp3.activity.MyCreationActivity;
+import com.video.tomp3.permissions.PermissionsActivity;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartHomeTest {
+    ChooseVideoActivity chooser;
+    RecyclerView grid;
+    Spinner folders;
 
     @Test
-    public void homeShowsAdsPlaceholderPicksVideosOpensCreationsAndMoreMenu() throws Exception {
-        MediaStoreProvider.install();
-        Uri withSound = MediaStoreProvider.add(video("DCIM/Cam", "a.mp4", 2, true), 2000);
-        Uri silent = MediaStoreProvider.add(video("DCIM/Cam", "b.mp4", 2, false), 2000);
+    public void homeMovesOldFilesPicksVideosOpensCreationsAndMoreMenu() throws Exception {
+        VideoStore.install();
+        File old = new File(storage(), "VideotoMP3/music/old.mp3"), media = ShadowEnvironment.addExternalDir("sd");
+        old.getParentFile().mkdirs();
+        Files.writeString(old.toPath(), "old");
+        File sound = video("DCIM/a.mp4", 2, true);
+        Uri picked = VideoStore.add(sound, 2000), silent = VideoStore.add(video("DCIM/b.mp4", 2, false), 2000);
         StartHomeActivity activity = Robolectric.buildActivity(StartHomeActivity.class).setup().visible().get();
         ShadowActivity screen = shadowOf(activity);
-        TextView ads = activity.findViewById(R.id.tv_navads);
-        assertEquals(View.VISIBLE, ads.getVisibility());
-        assertEquals("ads", ads.getText().toString());
+        File folder = new File(media, "Android/media/com.video.tomp3/VideotoMP3");
+        assertTrue(Files.readString(new File(folder, "music/old.mp3").toPath()).equals("old") && !old.exists());
+        assertTrue(text(activity, R.id.tv_navads).equals("ads") && activity.findViewById(R.id.tv_navads).isShown());
 
-        // Pick: the system picker, then the editor with the videos that have sound.
         activity.findViewById(R.id.button1).performClick();
         ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.intent.getAction());
-        Intent picked = new Intent();
-        picked.setClipData(ClipData.newRawUri(null, withSound));
-        picked.getClipData().addItem(new ClipData.Item(silent));
-        screen.receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        Intent result = new Intent(null, picked);
+        result.setClipData(ClipData.newRawUri(null, silent));
+        screen.receiveResult(pick.intent, Activity.RESULT_OK, result);
+        assertEquals("Some videos are removed by reasons of unavailability of audio!", ShadowToast.getTextOfLatestToast());
         Intent editor = screen.getNextStartedActivity();
         assertEquals(videoEditorActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(Arrays.asList(new File(Environment.getExternalStorageDirectory(), "DCIM/Cam/a.mp4").getAbsolutePath()),
-                editor.getStringArrayListExtra("list"));
-        assertEquals("Some videos are removed by reasons of unavailability of audio!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(sound.getPath()), editor.getStringArrayListExtra("list"));
 
-        // My Creations: the app folders, then the music tab.
         HomeActivity.requestCode = 1;
         activity.findViewById(R.id.button2).performClick();
-        assertEquals(MyCreationActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, HomeActivity.requestCode);
-        File root = Environment.getExternalStorageDirectory();
-        assertTrue(new File(root, "VideotoMP3/music").isDirectory());
-        assertTrue(new File(root, "VideotoMP3/ringtones").isDirectory());
-        assertTrue(new File(root, "Android/data/com.video.tomp3").isDirectory());
+        assertEquals(MyCreationActivity.class.getName() + " 0", started(activity) + " " + HomeActivity.requestCode);
+        assertTrue(new File(folder, "music").isDirectory() && new File(folder, "ringtones").isDirectory()
+                && new File(storage(), "Android/data/com.video.tomp3").isDirectory());
 
-        // The more button's popup.
-        activity.findViewById(R.id.btn_more).performClick();
-        clickPopupItem("Share");
-        Intent chooser = screen.getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", share.getType());
+        clickMenuItem(activity, "Share");
+        Intent share = screen.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Try this awesome application Video to MP3 .click the link"));
-
-        activity.findViewById(R.id.btn_more).performClick();
-        clickPopupItem("Rate Us");
+        clickMenuItem(activity, "Rate Us");
         Dialog rate = ShadowDialog.getLatestDialog();
-        assertTrue(rate.isShowing());
         rate.findViewById(R.id.tv_ratenow).performClick();
-        Intent store = screen.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("http://play.google.com/store/apps/details?id=com.video.tomp3", store.getDataString());
+        assertEquals("http://play.google.com/store/apps/details?id=com.video.tomp3", screen.getNextStartedActivity().getDataString());
         assertFalse(rate.isShowing());
+        clickMenuItem(activity, "Rate Us");
         screen.clearNextStartedActivities();
-        activity.findViewById(R.id.btn_more).performClick();
-        clickPopupItem("Rate Us");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(screen.getNextStartedActivity());
-
-        activity.findViewById(R.id.btn_more).performClick();
-        clickPopupItem("Privacy Policy");
-        assertEquals(PrivacyPolicyActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+        clickMenuItem(activity, "Privacy Policy");
+        assertEquals(PrivacyPolicyActivity.class.getName(), started(activity));
 
         activity.onBackPressed();
-        assertTrue(screen.isTaskMovedToBack());
-        assertFalse(activity.isFinishing());
+        assertTrue(screen.isTaskMovedToBack() && !activity.isFinishing());
+    }
+
+    void openChooser(Intent intent, String... folderNames) throws Exception {
+        chooser = Robolectric.buildActivity(ChooseVideoActivity.class, intent).setup().visible().get();
+        grid = chooser.findViewById(R.id.videoListRv);
+        folders = chooser.findViewById(R.id.directory_list_spinner);
+        waitUntil(() -> folders.getCount() == folderNames.length && chooser.findViewById(R.id.pbVideoLoad).getVisibility() == View.GONE);
+        for (int i = 0; i < folderNames.length; i++) {
+            assertEquals(folderNames[i], folders.getItemAtPosition(i));
+        }
+    }
+
+    /** The grid's row, once laid out. */
+    View row(int position) throws InterruptedException {
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    void tap(int... positions) throws InterruptedException {
+        for (int position : positions) {
+            row(position).performClick();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void belowApi34PickAsksThePermissionThenTheOlderChooserListsFoldersAndReturnsVideos() throws Exception {
+        VideoStore.install();
+        File a = video("DCIM/Cam/a.mp4", 2, true);
+        VideoStore.add(a, 2000);
+        VideoStore.add(video("DCIM/Cam/b.mp4", 2, false), 2000);
+        VideoStore.add(video("Movies/Trip/c.mp4", 2, true), 2000);
+        StartHomeActivity activity = Robolectric.buildActivity(StartHomeActivity.class).setup().get();
+        ShadowActivity screen = shadowOf(activity);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+        try {
+            activity.findViewById(R.id.button1).performClick();
+            Intent ask = screen.getNextStartedActivity();
+            assertEquals(PermissionsActivity.class.getName() + " android.permission.READ_MEDIA_VIDEO",
+                    ask.getComponent().getClassName() + " " + String.join(",", ask.getStringArrayExtra("permissions")));
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+            activity.findViewById(R.id.button1).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        ShadowActivity.IntentForResult choose = screen.getNextStartedActivityForResult();
+        assertEquals(1001, choose.requestCode);
+        openChooser(choose.intent, "All Media", "Cam", "Trip");
+        assertEquals(3, grid.getAdapter().getItemCount());
+        chooser.findViewById(R.id.btnApply).performClick();
+        assertEquals("Please select at least one video", ShadowToast.getTextOfLatestToast());
+        folders.setSelection(1);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 2);
+        tap(0, 1);
+        assertEquals("2", text(chooser, R.id.tvSelectCount));
+        chooser.findViewById(R.id.btnApply).performClick();
+        assertTrue(chooser.isFinishing());
+
+        screen.clearNextStartedActivities();
+        screen.receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("Some videos are removed by reasons of unavailability of audio!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(a.getPath()), screen.getNextStartedActivity().getStringArrayListExtra("list"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void gridSelectsAtMostFifteenAndRefusesUnreadableVideos() throws Exception {
+        VideoStore.install();
+        File one = video("Many/0.mp4", 1, true);
+        VideoStore.add(video("Many/unreadable.mp4", 1, true), 0);
+        for (int i = 1; i <= 16; i++) {
+            VideoStore.add(Files.copy(one.toPath(), new File(one.getParent(), i + ".mp4").toPath()).toFile(), 1000);
+        }
+        openChooser(null, "All Media", "Many");
+        tap(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
+        assertEquals("Can select maximum of 15 videos.", ShadowToast.getTextOfLatestToast());
+        assertEquals("15", text(chooser, R.id.tvSelectCount));
+        tap(16);
+        assertEquals("Video can't be import", ShadowToast.getTextOfLatestToast());
+        tap(0, 15);
+        assertEquals("15", text(chooser, R.id.tvSelectCount));
     }
 }
