@@ -61,7 +61,7 @@ public class OldEditorFlowTest {
     @Test
     public void editorCutsVideosToMp3AndThumbnailsThenOpensTheViewer() throws Exception {
         VideoStore.install();
-        File a = video("DCIM/a.mp4", 3, true), b = video("DCIM/b.mp4", 2, true);
+        File a = video("DCIM/a.mp4", 3, true), b = video("Movies/a.mp4", 2, true); // one name, two outputs
         VideoStore.add(a, 3000);
         VideoStore.add(b, 2000);
         File thumbs = new File(storage(), "Android/data/com.video.tomp3"); // the launcher makes it
@@ -87,10 +87,10 @@ public class OldEditorFlowTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(MultipleRingtoneViewerActivity.class.getName(), viewer.getComponent().getClassName());
         File music = new File(storage(), "VideotoMP3/music");
-        assertEquals(Arrays.asList(music + "/a.mp3", music + "/b.mp3"), viewer.getStringArrayListExtra("list"));
+        assertEquals(Arrays.asList(music + "/a.mp3", music + "/a1.mp3"), viewer.getStringArrayListExtra("list"));
         assertTrue(probe(new File(music, "a.mp3")).matches("mp3,(0\\.9|1\\.0).*")); // the 1 s cut
-        assertTrue(probe(new File(music, "b.mp3")).matches("mp3,(1\\.9|2\\.0).*"));
-        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+        assertTrue(probe(new File(music, "a1.mp3")).matches("mp3,(1\\.9|2\\.0).*"));
+        for (String name : new String[]{"a.jpg", "a1.jpg"}) {
             byte[] jpg = Files.readAllBytes(new File(thumbs, name).toPath());
             assertTrue(jpg.length > 100 && jpg[0] == (byte) 0xff && jpg[1] == (byte) 0xd8);
         }
