@@ -1,5 +1,6 @@
 package com.video.selections;
 
+import static com.video.tomp3.TestDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.video.tomp3.R;
-import com.video.tomp3.view.DeviceVideos;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,12 +31,13 @@ public class VideoSelectionTest {
 
     @Before
     public void mediaStore() {
-        DeviceVideos.register();
+        store("media");
+        blueThumbnails();
     }
 
     private static Video_Selection open() throws Exception {
         Video_Selection a = Robolectric.buildActivity(Video_Selection.class).setup().get();
-        DeviceVideos.await(() -> a.findViewById(R.id.pb_fetchingprogress).getVisibility() == View.GONE);
+        waitFor(() -> a.findViewById(R.id.pb_fetchingprogress).getVisibility() == View.GONE);
         return a;
     }
 
@@ -51,10 +52,10 @@ public class VideoSelectionTest {
 
     @Test
     public void oneTabPerFolderAndATapReturnsThePath() throws Exception {
-        DeviceVideos.add(1, "/sdcard/DCIM/Camera/a.mp4", 65000, "Camera");
-        DeviceVideos.add(2, "/sdcard/Movies/b.mp4", 3000, "Movies");
-        DeviceVideos.add(3, "/sdcard/c.mp4", 3000, null);
-        DeviceVideos.add(4, "/sdcard/DCIM/Camera/d.mp4", 3000, "Camera");
+        addVideo(1L, "/sdcard/DCIM/Camera/a.mp4", 65000, null, "Camera");
+        addVideo(2L, "/sdcard/Movies/b.mp4", 3000, null, "Movies");
+        addVideo(3L, "/sdcard/c.mp4", 3000, null, null);
+        addVideo(4L, "/sdcard/DCIM/Camera/d.mp4", 3000, null, "Camera");
         Video_Selection a = open();
         assertEquals(Arrays.asList("Camera", "Main", "Movies"), tabs(a));
         assertEquals(0, ((ViewPager) a.findViewById(R.id.vp_videos)).getCurrentItem());

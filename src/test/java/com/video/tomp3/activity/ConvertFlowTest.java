@@ -1,6 +1,7 @@
 package com.video.tomp3.activity;
 
 import static android.media.MediaMetadataRetriever.*;
+import static com.video.tomp3.TestDevice.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.*;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.media.*;
@@ -22,6 +21,7 @@ import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.tomp3.R;
+import com.video.tomp3.TestDevice;
 import com.video.tomp3.view.VideoSliceSeekBar;
 import com.zipoapps.premiumhelper.PremiumHelper;
 
@@ -29,9 +29,7 @@ import fragments.AudioPlayerFragment;
 import fragments.PlayerFragment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -56,69 +54,18 @@ public class ConvertFlowTest {
         }
     }
 
-    /**
-     * The `media` provider: an id Uri answers its row; a folder query its bucket's rows, the
-     * all-media query (_data LIKE) the rows with a path.
-     */
-    public static class MediaProvider extends ContentProvider {
-        static final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            String last = uri.getLastPathSegment();
-            for (ContentValues row : rows) {
-                if (last.matches("\\d+") ? !last.equals(row.getAsString("_id"))
-                        : selection != null && (selection.contains("bucket_id") && !args[args.length - 1].equals(row.getAsString("bucket_id"))
-                        || selection.contains("LIKE") && row.get("_data") == null)) {
-                    continue;
-                }
-                cursor.addRow(Arrays.stream(projection).map(row::get).toArray());
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Before
     public void setUp() {
-        mediaProvider();
+        store("media");
     }
 
     static File ext() {
         return Environment.getExternalStorageDirectory();
     }
 
-    static void mediaProvider() {
-        MediaProvider.rows.clear();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-    }
-
-    static File ffmpeg(String name, String... input) throws Exception {
-        File out = new File(ext(), "DCIM/" + name);
-        out.getParentFile().mkdirs();
-        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-v", "error"));
-        cmd.addAll(Arrays.asList(input));
-        cmd.add(out.getPath());
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-        return out;
-    }
-
     /** A real video with sound (or without), seconds long. */
     static File video(String name, int seconds, boolean sound) throws Exception {
-        String color = "color=c=blue:s=160x120:d=" + seconds;
-        return sound ? ffmpeg(name, "-f", "lavfi", "-i", "sine=d=" + seconds, "-f", "lavfi", "-i", color, "-shortest")
-                : ffmpeg(name, "-f", "lavfi", "-i", color);
-    }
-
-    static double probe(File f) throws Exception {
-        return new Scanner(new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
-                f.getPath()).start().getInputStream()).nextDouble();
+        return TestDevice.media(new File(ext(), "DCIM/" + name), seconds, sound, true);
     }
 
     /** What the device's media framework reports for a file, under each key the code reads it by. */
@@ -128,23 +75,15 @@ public class ConvertFlowTest {
             ShadowMediaMetadataRetriever.addMetadata(ds, METADATA_KEY_DURATION, "" + ms);
             ShadowMediaMetadataRetriever.addMetadata(ds, METADATA_KEY_HAS_AUDIO, sound ? "yes" : "no");
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        playable(path, ms);
     }
 
-    static ContentValues put(long id, String path) {
-        ContentValues v = new ContentValues();
-        v.put("_id", id);
-        v.put("_data", path);
-        MediaProvider.rows.add(v);
-        return v;
-    }
-
-    /** A MediaStore video row, with the metadata its content Uri answers. */
+    /** A MediaStore video row, the lower ids modified the later, with the metadata its content Uri answers. */
     static void row(long id, String path, int ms, String bucketId, String bucket, boolean sound, int w, int h) {
-        ContentValues v = put(id, path);
-        v.put("duration", ms);
-        v.put("bucket_id", bucketId);
-        v.put("bucket_display_name", bucket);
+        Uri uri = addVideo(id, path, ms, bucketId, bucket);
+        ContentValues modified = new ContentValues();
+        modified.put("date_modified", -id);
+        RuntimeEnvironment.getApplication().getContentResolver().update(uri, modified, null, null);
         DataSource ds = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("content://media/external/video/media/" + id));
         int[] keys = {METADATA_KEY_HAS_VIDEO, METADATA_KEY_DURATION, METADATA_KEY_HAS_AUDIO, METADATA_KEY_VIDEO_WIDTH, METADATA_KEY_VIDEO_HEIGHT};
         String[] values = {"yes", "" + ms, sound ? "yes" : "no", "" + w, "" + h};
@@ -157,7 +96,7 @@ public class ConvertFlowTest {
 
     /** The system picker's Uri of a video. */
     static Uri picked(long id, String path) {
-        put(id, path);
+        addVideo(id, path, 0, null, null);
         return Uri.parse(PICKER + id);
     }
 
@@ -168,22 +107,6 @@ public class ConvertFlowTest {
                         .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480))
                         .setIsEncoder(false).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
                         .setColorFormats(new int[]{21}).build()).build());
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static void click(View v) {
@@ -210,30 +133,16 @@ public class ConvertFlowTest {
     static void backAsks(Activity screen, String question) {
         for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
             screen.onBackPressed();
-            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(question, shadowOf(ask).getMessage().toString());
-            ask.getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            answer(question, button);
             assertEquals(button == AlertDialog.BUTTON_POSITIVE, screen.isFinishing());
         }
-    }
-
-    /** The screen last started, of class c. */
-    static Intent started(Activity a, Class<?> c) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     static ChooseVideoActivity chooser(int videos) throws Exception {
         ChooseVideoActivity chooser = Robolectric.buildActivity(ChooseVideoActivity.class).setup().visible().get();
         RecyclerView grid = chooser.findViewById(R.id.videoListRv);
-        await(() -> grid.getChildCount() == videos && !chooser.loadingDialog.isShowing());
+        waitFor(() -> grid.getChildCount() == videos && !chooser.loadingDialog.isShowing());
         return chooser;
-    }
-
-    static Intent intent(Class<?> c, String... list) {
-        return new Intent(RuntimeEnvironment.getApplication(), c).putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(list)));
     }
 
     static HomeActivity home() {
@@ -247,10 +156,6 @@ public class ConvertFlowTest {
         home.findViewById(R.id.button1).performClick();
         pick(home, uris);
         return home;
-    }
-
-    static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
     /** The system picker answers with these Uris. */
@@ -305,8 +210,8 @@ public class ConvertFlowTest {
         assertTrue(music.mkdirs());
         assertTrue(new File(music, "mp3-000-a.mp3").createNewFile()); // taken: a gets 001
         AudioEditorActivity editor = Robolectric.buildActivity(AudioEditorActivity.class,
-                intent(AudioEditorActivity.class, a, b)).setup().visible().get();
-        await(() -> editor.getFragment() != null && editor.getFragment().getView() != null && !editor.getLoadingDialog().isShowing());
+                listIntent(a, b)).setup().visible().get();
+        waitFor(() -> editor.getFragment() != null && editor.getFragment().getView() != null && !editor.getLoadingDialog().isShowing());
         assertEquals("2", text(editor, R.id.tv_total));
         shows(editor, editor.getFragment(), "a.mp4", "1", false, true);
 
@@ -330,27 +235,27 @@ public class ConvertFlowTest {
         assertEquals("Done", done.getText().toString());
         done.performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         assertFalse(progress.isShowing());
         assertEquals("Converting videos to mp3 (2/2)", shadowOf(progress).getMessage().toString());
 
         Intent next = started(editor, MultipleRingtoneViewerActivity.class);
         File outA = new File(music, "mp3-001-a.mp3"), outB = new File(music, "mp3-000-b.mp3");
         assertEquals(Arrays.asList(outA.getPath(), outB.getPath()), next.getStringArrayListExtra("list"));
-        assertEquals(3.0, probe(outA), 0.1);
-        assertEquals(2.0, probe(outB), 0.1);
+        assertEquals(3.0, seconds(outA), 0.1);
+        assertEquals(2.0, seconds(outB), 0.1);
         assertTrue(PremiumHelper.getInstance().getS().getH()); // an interstitial asked for on the next screen
         backAsks(editor, "Are you sure to discard the changes?");
     }
 
     @Test
     public void resultsViewerPlaysAndPagesThroughTheFiles() throws Exception {
-        String x = ffmpeg("x.mp3", "-f", "lavfi", "-i", "sine=d=1").getPath(), y = x.replace("x.mp3", "y.mp3");
+        String x = TestDevice.media(new File(ext(), "DCIM/x.mp3"), 1, true, false).getPath(), y = x.replace("x.mp3", "y.mp3");
         java.nio.file.Files.copy(new File(x).toPath(), new File(y).toPath());
         media(x, 1000, true);
         media(y, 1000, true);
         ActivityController<MultipleRingtoneViewerActivity> controller =
-                Robolectric.buildActivity(MultipleRingtoneViewerActivity.class, intent(MultipleRingtoneViewerActivity.class, x, y)).create();
+                Robolectric.buildActivity(MultipleRingtoneViewerActivity.class, listIntent(x, y)).create();
         MultipleRingtoneViewerActivity viewer = controller.get();
         assertTrue(viewer.loadingDialog.isShowing());
         assertEquals("Preparing Audio...", viewer.loadingDialog.binding.messageView.getText().toString());

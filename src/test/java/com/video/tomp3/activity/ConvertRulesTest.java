@@ -1,5 +1,6 @@
 package com.video.tomp3.activity;
 
+import static com.video.tomp3.TestDevice.*;
 import static com.video.tomp3.activity.ConvertFlowTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The rules, branches and error paths the convert jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +33,7 @@ public class ConvertRulesTest {
 
     @Before
     public void setUp() {
-        mediaProvider();
+        store("media");
     }
 
     /** Clicks "choose video" and answers the permission screen with what is granted by then. */
@@ -65,13 +64,7 @@ public class ConvertRulesTest {
         assertTrue(allStarted(home).contains(MediaStore.ACTION_PICK_IMAGES));
 
         grant("android.permission.READ_MEDIA_VIDEO");
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
-        try {
-            home.findViewById(R.id.button1).performClick();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        onApi(33, () -> home.findViewById(R.id.button1).performClick());
         assertEquals(Arrays.asList(ChooseVideoActivity.class.getName()), allStarted(home));
         for (String folder : new String[]{"music", "ringtones"}) {
             assertTrue(new File(ext(), "Android/media/com.video.tomp3/VideotoMP3/" + folder).isDirectory());
@@ -100,15 +93,15 @@ public class ConvertRulesTest {
         row(2, dir + "short.mp4", 500, "11", "Camera", true, 160, 120);
         row(3, dir + "mute.mp4", 3000, "11", "Camera", false, 160, 120);
         row(4, dir + "big.mp4", 3000, "11", "Camera", true, 1920, 1080);
-        row(5, dir + "e.mp4", 3000, "22", "Movies", true, 160, 120);
-        row(6, null, 3000, "22", "Movies", true, 160, 120); // no file path: corrupted
+        row(6, dir + "e.mp4", 3000, "22", "Movies", true, 160, 120);
+        row(5, null, 3000, "22", "Movies", true, 160, 120); // no file path: corrupted
         ChooseVideoActivity chooser = chooser(2);
         RecyclerView grid = chooser.findViewById(R.id.videoListRv);
         assertEquals(Arrays.asList(dir + "a.mp4", dir + "e.mp4"), paths(chooser));
         assertEquals(Arrays.asList("All Media", "Camera", "Movies"), chooser.bucketNames);
 
         chooser.directorySpinner.setSelection(2);
-        await(() -> paths(chooser).equals(Arrays.asList(dir + "e.mp4", null)) && grid.getChildCount() == 2);
+        waitFor(() -> paths(chooser).equals(Arrays.asList(dir + "e.mp4", null)) && grid.getChildCount() == 2);
         grid.getChildAt(1).performClick();
         assertEquals("Video can't be import", ShadowToast.getTextOfLatestToast());
         assertTrue(chooser.selectedPaths.isEmpty());

@@ -1,5 +1,6 @@
 package com.video.tomp3.activity;
 
+import static com.video.tomp3.TestDevice.*;
 import static com.video.tomp3.activity.Kit.*;
 import static java.util.Arrays.asList;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
@@ -7,6 +8,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
@@ -53,15 +55,14 @@ public class MyCreationsTest {
         assertEquals(asList("tone.m4a"), titles(list(a.ringtoneList)));
 
         mp3.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent preview = shadowOf(a).getNextStartedActivity();
-        assertEquals(VideoViewActivity.class.getName(), preview.getComponent().getClassName());
+        Intent preview = started(a, VideoViewActivity.class);
         assertEquals(old.getPath(), preview.getStringExtra("videourl"));
         assertTrue(preview.getBooleanExtra("single", false));
 
         check(mp3, 0);
         assertEquals("1", count(a));
         bar(a).findViewById(R.id.tv_delete).performClick();
-        yes("Are you sure to delete 1 MP3?");
+        answer("Are you sure to delete 1 MP3?", AlertDialog.BUTTON_POSITIVE);
         assertFalse(young.exists());
         assertEquals(View.GONE, bar(a).getVisibility());
 
@@ -106,7 +107,7 @@ public class MyCreationsTest {
         assertFalse(((CheckBox) row(list(a.musicList), 1, R.id.cb_selection)).isChecked());
         a.backButton.performClick();
         assertTrue(a.isFinishing());
-        assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, HomeActivity.class);
     }
 
     /** A ringtone option, then the write-settings screen, where the user allows it; the next screen. */
@@ -130,17 +131,16 @@ public class MyCreationsTest {
 
     @Test
     public void ringtoneBecomesTheDefaultOrAContactsAfterTheWriteSettingsGrant() throws Exception {
-        Kit.Table media = Robolectric.setupContentProvider(Kit.Table.class, "media");
-        Kit.Table contacts = Robolectric.setupContentProvider(Kit.Table.class, "com.android.contacts");
-        contacts.db.execSQL("INSERT INTO t (display_name, starred, times_contacted) VALUES ('Ann', 0, 5), ('Bob', 1, 0), ('Cid', 0, 9)");
+        Store media = store("media"), contacts = store("com.android.contacts");
+        contacts.db.execSQL("INSERT INTO contacts (display_name, starred, times_contacted) VALUES ('Ann', 0, 5), ('Bob', 1, 0), ('Cid', 0, 9)");
         File bell = file(rings, "bell.m4a", 1_000_000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+        grant("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
         canWriteSettings(false);
         MyCreationActivity a = open(new Intent());
         allowed(a, R.id.menu_setasdefault);
         assertEquals("Ringtone set as default", ShadowToast.getTextOfLatestToast());
         String set = Settings.System.getString(a.getContentResolver(), Settings.System.RINGTONE);
-        assertEquals(bell.getPath(), DatabaseUtils.stringForQuery(media.db, "SELECT _data FROM t WHERE _id=" + Uri.parse(set).getLastPathSegment(), null));
+        assertEquals(bell.getPath(), DatabaseUtils.stringForQuery(media.db, "SELECT _data FROM audio WHERE _id=" + Uri.parse(set).getLastPathSegment(), null));
 
         canWriteSettings(false);
         Intent pick = allowed(a, R.id.menu_assigntocontact);
@@ -151,7 +151,7 @@ public class MyCreationsTest {
         waitFor(() -> names(s).equals("Ann"));
         s.contactList.performItemClick(s.contactList.getChildAt(0), 0, s.contactAdapter.getItemId(0));
         assertEquals("Ringtone assigned to Ann", ShadowToast.getTextOfLatestToast());
-        assertEquals("Ann", DatabaseUtils.stringForQuery(contacts.db, "SELECT group_concat(display_name) FROM t WHERE custom_ringtone = ?",
+        assertEquals("Ann", DatabaseUtils.stringForQuery(contacts.db, "SELECT group_concat(display_name) FROM contacts WHERE custom_ringtone = ?",
                 new String[]{bell.getPath()}));
         assertTrue(s.isFinishing());
         SelectContactActivity up = Robolectric.buildActivity(SelectContactActivity.class, pick).setup().get();
@@ -177,14 +177,12 @@ public class MyCreationsTest {
         Intent sent = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://com.video.tomp3.provider/external/VideotoMP3/music/my%20song.mp3", sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         p.findViewById(R.id.btn_makering).performClick();
-        Intent edit = shadowOf(p).getNextStartedActivity();
-        assertEquals(editor.getName(), edit.getComponent().getClassName());
-        assertEquals(song.getPath(), edit.getStringExtra("filename"));
+        assertEquals(song.getPath(), started(p, editor).getStringExtra("filename"));
         p.findViewById(R.id.btnDeleteVideo).performClick();
-        yes(p instanceof AudioViewActivity ? "Are you sure to delete this music?" : "Delete this MP3?");
+        answer(p instanceof AudioViewActivity ? "Are you sure to delete this music?" : "Delete this MP3?", AlertDialog.BUTTON_POSITIVE);
         assertFalse(song.exists());
         ShadowLooper.idleMainLooper(150, MILLISECONDS); // "Deleting..." for 100 ms
-        assertEquals(MyCreationActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        started(p, MyCreationActivity.class);
         assertTrue(p.isFinishing());
     }
 

@@ -1,5 +1,6 @@
 package com.video.tomp3.view;
 
+import static com.video.tomp3.TestDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,13 +43,14 @@ public class SelectVideoTest {
 
     @Before
     public void mediaStore() {
-        DeviceVideos.register();
+        store("media");
+        blueThumbnails();
         movies.mkdirs();
     }
 
     private static ActivityController<SelectVideoActivity> open() throws Exception {
         ActivityController<SelectVideoActivity> ac = Robolectric.buildActivity(SelectVideoActivity.class).setup();
-        DeviceVideos.await(() -> !ShadowDialog.getLatestDialog().isShowing()); // "Loading..." until the query is done
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // "Loading..." until the query is done
         return ac;
     }
 
@@ -73,10 +75,10 @@ public class SelectVideoTest {
         File older = new File(movies, "old.mp4"), newer = new File(movies, "new.mp4");
         older.createNewFile();
         newer.createNewFile();
-        DeviceVideos.add(1, older.getPath(), 3000, "Movies");
-        DeviceVideos.add(2, Environment.getExternalStorageDirectory() + "/VideotoMP3/mine.mp4", 3000, "VideotoMP3");
-        DeviceVideos.add(3, new File(movies, "gone.mp4").getPath(), 3000, "Movies");
-        DeviceVideos.add(4, newer.getPath(), 3000, "Movies");
+        addVideo(1L, older.getPath(), 3000, null, "Movies");
+        addVideo(2L, Environment.getExternalStorageDirectory() + "/VideotoMP3/mine.mp4", 3000, null, "VideotoMP3");
+        addVideo(3L, new File(movies, "gone.mp4").getPath(), 3000, null, "Movies");
+        addVideo(4L, newer.getPath(), 3000, null, "Movies");
         ActivityController<SelectVideoActivity> ac = open();
         SelectVideoActivity a = ac.get();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -92,8 +94,7 @@ public class SelectVideoTest {
         assertTrue(checked(a, 0) && checked(a, 1) && !checked(a, 2));
         menu(a, R.id.done);
         assertEquals("1 video are removed because they not exists !", ShadowToast.getTextOfLatestToast());
-        Intent editor = shadowOf(a).getNextStartedActivity();
-        assertEquals(videoEditorActivity.class.getName(), editor.getComponent().getClassName());
+        Intent editor = started(a, videoEditorActivity.class);
         assertEquals(Arrays.asList(newer.getPath()), editor.getStringArrayListExtra("list"));
 
         ac.pause();
@@ -121,15 +122,14 @@ public class SelectVideoTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
-        Intent home = shadowOf(a).getNextStartedActivity();
-        assertEquals(StartHomeActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = started(a, StartHomeActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
     }
 
     @Test
     public void takesAtMostFifteenVideos() throws Exception {
         for (int i = 1; i <= 16; i++) {
-            DeviceVideos.add(i, new File(movies, "v" + i + ".mp4").getPath(), 1000, "Movies");
+            addVideo((long) i, new File(movies, "v" + i + ".mp4").getPath(), 1000, null, "Movies");
         }
         SelectVideoActivity a = open().get();
         for (int i = 0; i < 16; i++) {

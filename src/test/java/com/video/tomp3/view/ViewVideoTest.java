@@ -1,5 +1,6 @@
 package com.video.tomp3.view;
 
+import static com.video.tomp3.TestDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,14 +15,12 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.video.tomp3.R;
 import com.video.tomp3.view.indisplayview.VideoViewActivity;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewVideoTest {
@@ -44,22 +41,19 @@ public class ViewVideoTest {
 
     /** The device's player has prepared the video (3 s). */
     private static void prepared(ViewVideo a, File video) throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        playable(video.getPath(), 3000);
         MediaPlayer mp = new MediaPlayer();
         mp.setDataSource(video.getPath());
         mp.prepare();
         shadowOf((VideoView) a.findViewById(R.id.videoView)).getOnPreparedListener().onPrepared(mp);
     }
 
-    private static String text(ViewVideo a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void playsTheSelectionAndTrimsItsAudioToMp3() throws Exception {
-        DeviceVideos.register();
-        File video = DeviceVideos.makeVideo(new File(c.getCacheDir(), "Movies"), "clip.mp4");
-        DeviceVideos.add(7, video.getPath(), 3000, "Movies");
+        store("media");
+        blueThumbnails();
+        File video = media(new File(c.getCacheDir(), "Movies/clip.mp4"), 3, true, true);
+        addVideo(7L, video.getPath(), 3000, null, "Movies");
         ViewVideo a = open(video);
         VideoView videoView = a.findViewById(R.id.videoView);
         assertNotNull(((ImageView) a.findViewById(R.id.ivScreen)).getDrawable());
@@ -82,14 +76,11 @@ public class ViewVideoTest {
 
         a.findViewById(R.id.trimbut).performClick();
         ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
-        DeviceVideos.await(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(VideoViewActivity.class.getName(), next.getComponent().getClassName());
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = started(a, VideoViewActivity.class);
         File mp3 = new File(next.getStringExtra("videourl"));
         assertEquals("clip.mp3", mp3.getName());
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name:format=duration",
-                "-of", "default=nw=1", mp3.getPath()).start();
-        String info = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String info = probe(mp3, "stream=codec_name:format=duration");
         assertTrue(info, info.contains("codec_name=mp3") && info.contains("duration=1.0"));
         assertTrue(new File(c.getFilesDir(), "clip.jpg").length() > 0);
         assertTrue(shadowOf(pd).getMessage().toString().matches("Creating your video...\\d+%"));
@@ -106,8 +97,7 @@ public class ViewVideoTest {
 
         a.findViewById(R.id.btnBack).performClick();
         assertTrue(a.isFinishing());
-        Intent list = shadowOf(a).getNextStartedActivity();
-        assertEquals(SelectVideoActivity.class.getName(), list.getComponent().getClassName());
+        Intent list = started(a, SelectVideoActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, list.getFlags());
     }
 }

@@ -1,5 +1,6 @@
 package com.video.tomp3.view.indisplayview;
 
+import static com.video.tomp3.TestDevice.*;
 import static com.video.tomp3.view.indisplayview.OldFlowFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -18,7 +16,6 @@ import androidx.fragment.app.Fragment;
 
 import com.video.tomp3.R;
 import com.video.tomp3.activity.MyCreationActivity;
-import com.video.tomp3.view.VideoSliceSeekBar;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,19 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FdImageDecoder.class)
 public class OldEditorFlowTest {
-
-    static void drag(View bar, int fromMs, int toMs) {
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            int x = ((VideoSliceSeekBar) bar).progressToX(action == MotionEvent.ACTION_DOWN ? fromMs : toMs);
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
-        }
-    }
 
     static int icon(Fragment page) {
         return shadowOf(((ImageView) page.getView().findViewById(R.id.iv_playpause)).getDrawable()).getCreatedFromResId();
@@ -52,22 +41,16 @@ public class OldEditorFlowTest {
                 + activity.findViewById(R.id.iv_previous).isEnabled() + " " + activity.findViewById(R.id.iv_next).isEnabled();
     }
 
-    /** "format,seconds" as ffprobe reads them. */
-    static String probe(File f) throws Exception {
-        String[] cmd = {"ffprobe", "-v", "error", "-show_entries", "format=format_name,duration", "-of", "csv=p=0", f.getPath()};
-        return new String(new ProcessBuilder(cmd).start().getInputStream().readAllBytes()).trim();
-    }
-
     @Test
     public void editorCutsVideosToMp3AndThumbnailsThenOpensTheViewer() throws Exception {
-        VideoStore.install();
+        store("media");
         File a = video("DCIM/a.mp4", 3, true), b = video("Movies/a.mp4", 2, true); // one name, two outputs
-        VideoStore.add(a, 3000);
-        VideoStore.add(b, 2000);
+        scan(a, 3000);
+        scan(b, 2000);
         File thumbs = new File(storage(), "Android/data/com.video.tomp3"); // the launcher makes it
         thumbs.mkdir();
-        videoEditorActivity activity = Robolectric.buildActivity(videoEditorActivity.class, paths("list", a.getPath(), b.getPath())).setup().visible().get();
-        waitUntil(() -> activity.arl_editableFragment.size() == 2);
+        videoEditorActivity activity = Robolectric.buildActivity(videoEditorActivity.class, listIntent(a.getPath(), b.getPath())).setup().visible().get();
+        waitFor(() -> activity.arl_editableFragment.size() == 2);
         Fragment first = activity.arl_editableFragment.get(0);
         assertEquals("1/2 false true", pager(activity));
         first.getView().findViewById(R.id.iv_playpause).performClick();
@@ -77,19 +60,18 @@ public class OldEditorFlowTest {
         assertEquals("2/2 true false", pager(activity));
         activity.findViewById(R.id.iv_previous).performClick();
         assertEquals("1/2 false true", pager(activity));
-        drag(first.getView().findViewById(R.id.slice_seekbar), 0, 1000);
-        drag(first.getView().findViewById(R.id.slice_seekbar), 3000, 2000);
+        drag(first.getView().findViewById(R.id.slice_seekbar), 3000, 0, 1000);
+        drag(first.getView().findViewById(R.id.slice_seekbar), 3000, 3000, 2000);
         back(activity, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
 
         activity.Done(null);
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MultipleRingtoneViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent viewer = started(activity, MultipleRingtoneViewerActivity.class);
         File music = new File(storage(), "VideotoMP3/music");
         assertEquals(Arrays.asList(music + "/a.mp3", music + "/a1.mp3"), viewer.getStringArrayListExtra("list"));
-        assertTrue(probe(new File(music, "a.mp3")).matches("mp3,(0\\.9|1\\.0).*")); // the 1 s cut
-        assertTrue(probe(new File(music, "a1.mp3")).matches("mp3,(1\\.9|2\\.0).*"));
+        assertTrue(probe(new File(music, "a.mp3"), "format=format_name,duration").matches("format_name=mp3\nduration=(0\\.9|1\\.0).*")); // the 1 s cut
+        assertTrue(probe(new File(music, "a1.mp3"), "format=format_name,duration").matches("format_name=mp3\nduration=(1\\.9|2\\.0).*"));
         for (String name : new String[]{"a.jpg", "a1.jpg"}) {
             byte[] jpg = Files.readAllBytes(new File(thumbs, name).toPath());
             assertTrue(jpg.length > 100 && jpg[0] == (byte) 0xff && jpg[1] == (byte) 0xd8);
@@ -104,18 +86,14 @@ public class OldEditorFlowTest {
     /** Back, then the answer to "discard?". */
     static void back(Activity activity, int answer) {
         activity.onBackPressed();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Are you sure to discard the changes?", shadowOf(ask).getMessage().toString());
-        ask.getButton(answer).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ask.isShowing());
+        assertFalse(answer("Are you sure to discard the changes?", answer).isShowing());
     }
 
     @Test
     public void viewerPlaysPagesAndBackRatesOrOpensMyCreations() throws Exception {
-        Intent list = paths("list", video("VideotoMP3/music/a.mp3", 2, true).getPath(), video("VideotoMP3/music/b.mp3", 2, true).getPath());
+        Intent list = listIntent(video("VideotoMP3/music/a.mp3", 2, true).getPath(), video("VideotoMP3/music/b.mp3", 2, true).getPath());
         MultipleRingtoneViewerActivity activity = Robolectric.buildActivity(MultipleRingtoneViewerActivity.class, list).setup().visible().get();
-        waitUntil(() -> activity.arl_editableFragment.size() == 2);
+        waitFor(() -> activity.arl_editableFragment.size() == 2);
         Fragment first = activity.arl_editableFragment.get(0);
         assertEquals("1/2 false true", pager(activity));
         first.getView().findViewById(R.id.iv_playpause).performClick();
@@ -132,7 +110,7 @@ public class OldEditorFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_later).performClick();
         assertFalse(activity.isFinishing());
         activity.Back(null);
-        assertEquals(MyCreationActivity.class.getName(), started(activity));
+        started(activity, MyCreationActivity.class);
         assertTrue(activity.isFinishing());
     }
 

@@ -1,5 +1,6 @@
 package com.video.tomp3.view.indisplayview;
 
+import static com.video.tomp3.TestDevice.*;
 import static com.video.tomp3.activity.Kit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,8 +62,8 @@ public class RingEditorTest {
 
         save(e, "my song Ringtone", 1, "My Tone!").findViewById(R.id.button_do_nothing).performClick();
         idle();
-        assertEquals(2500, probeMs(new File(folder("ringtones"), "MyTone.m4a")), 100);
-        assertEquals(MyCreationActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2.5, seconds(new File(folder("ringtones"), "MyTone.m4a")), 0.1);
+        started(e, MyCreationActivity.class);
         assertEquals(1, HomeActivity.requestCode);
         assertTrue(e.isFinishing());
     }
@@ -81,9 +82,9 @@ public class RingEditorTest {
             save(e, "bell Ringtone", type, null).findViewById(type == 0 ? R.id.button_do_nothing : R.id.button_make_default).performClick();
             idle();
             assertEquals(type, HomeActivity.requestCode);
-            assertEquals(MyCreationActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+            started(e, MyCreationActivity.class);
         }
-        assertEquals(1500, probeMs(new File(folder("music"), "bellMusic.m4a")), 100);
+        assertEquals(1.5, seconds(new File(folder("music"), "bellMusic.m4a")), 0.1);
         assertEquals(Uri.fromFile(new File(folder("ringtones"), "bellRingtone.m4a")),
                 RingtoneManager.getActualDefaultRingtoneUri(e, RingtoneManager.TYPE_RINGTONE));
         assertEquals("Ringtone set as default", ShadowToast.getTextOfLatestToast());

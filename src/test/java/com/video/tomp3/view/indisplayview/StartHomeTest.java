@@ -1,5 +1,6 @@
 package com.video.tomp3.view.indisplayview;
 
+import static com.video.tomp3.TestDevice.*;
 import static com.video.tomp3.view.indisplayview.OldFlowFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartHomeTest {
@@ -45,12 +44,12 @@ public class StartHomeTest {
 
     @Test
     public void homeMovesOldFilesPicksVideosOpensCreationsAndMoreMenu() throws Exception {
-        VideoStore.install();
+        store("media");
         File old = new File(storage(), "VideotoMP3/music/old.mp3"), media = ShadowEnvironment.addExternalDir("sd");
         old.getParentFile().mkdirs();
         Files.writeString(old.toPath(), "old");
         File sound = video("DCIM/a.mp4", 2, true);
-        Uri picked = VideoStore.add(sound, 2000), silent = VideoStore.add(video("DCIM/b.mp4", 2, false), 2000);
+        Uri picked = scan(sound, 2000), silent = scan(video("DCIM/b.mp4", 2, false), 2000);
         StartHomeActivity activity = Robolectric.buildActivity(StartHomeActivity.class).setup().visible().get();
         ShadowActivity screen = shadowOf(activity);
         File folder = new File(media, "Android/media/com.video.tomp3/VideotoMP3");
@@ -64,13 +63,12 @@ public class StartHomeTest {
         result.setClipData(ClipData.newRawUri(null, silent));
         screen.receiveResult(pick.intent, Activity.RESULT_OK, result);
         assertEquals("Some videos are removed by reasons of unavailability of audio!", ShadowToast.getTextOfLatestToast());
-        Intent editor = screen.getNextStartedActivity();
-        assertEquals(videoEditorActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(Arrays.asList(sound.getPath()), editor.getStringArrayListExtra("list"));
+        assertEquals(Arrays.asList(sound.getPath()), started(activity, videoEditorActivity.class).getStringArrayListExtra("list"));
 
         HomeActivity.requestCode = 1;
         activity.findViewById(R.id.button2).performClick();
-        assertEquals(MyCreationActivity.class.getName() + " 0", started(activity) + " " + HomeActivity.requestCode);
+        started(activity, MyCreationActivity.class);
+        assertEquals(0, HomeActivity.requestCode);
         assertTrue(new File(folder, "music").isDirectory() && new File(folder, "ringtones").isDirectory()
                 && new File(storage(), "Android/data/com.video.tomp3").isDirectory());
 
@@ -88,7 +86,7 @@ public class StartHomeTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(screen.getNextStartedActivity());
         clickMenuItem(activity, "Privacy Policy");
-        assertEquals(PrivacyPolicyActivity.class.getName(), started(activity));
+        started(activity, PrivacyPolicyActivity.class);
 
         activity.onBackPressed();
         assertTrue(screen.isTaskMovedToBack() && !activity.isFinishing());
@@ -98,7 +96,7 @@ public class StartHomeTest {
         chooser = Robolectric.buildActivity(ChooseVideoActivity.class, intent).setup().visible().get();
         grid = chooser.findViewById(R.id.videoListRv);
         folders = chooser.findViewById(R.id.directory_list_spinner);
-        waitUntil(() -> folders.getCount() == folderNames.length && chooser.findViewById(R.id.pbVideoLoad).getVisibility() == View.GONE);
+        waitFor(() -> folders.getCount() == folderNames.length && chooser.findViewById(R.id.pbVideoLoad).getVisibility() == View.GONE);
         for (int i = 0; i < folderNames.length; i++) {
             assertEquals(folderNames[i], folders.getItemAtPosition(i));
         }
@@ -106,7 +104,7 @@ public class StartHomeTest {
 
     /** The grid's row, once laid out. */
     View row(int position) throws InterruptedException {
-        waitUntil(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -119,25 +117,20 @@ public class StartHomeTest {
     @Test
     @Config(qualifiers = "h1200dp")
     public void belowApi34PickAsksThePermissionThenTheOlderChooserListsFoldersAndReturnsVideos() throws Exception {
-        VideoStore.install();
+        store("media");
         File a = video("DCIM/Cam/a.mp4", 2, true);
-        VideoStore.add(a, 2000);
-        VideoStore.add(video("DCIM/Cam/b.mp4", 2, false), 2000);
-        VideoStore.add(video("Movies/Trip/c.mp4", 2, true), 2000);
+        scan(a, 2000);
+        scan(video("DCIM/Cam/b.mp4", 2, false), 2000);
+        scan(video("Movies/Trip/c.mp4", 2, true), 2000);
         StartHomeActivity activity = Robolectric.buildActivity(StartHomeActivity.class).setup().get();
         ShadowActivity screen = shadowOf(activity);
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
-        try {
+        onApi(33, () -> {
             activity.findViewById(R.id.button1).performClick();
-            Intent ask = screen.getNextStartedActivity();
-            assertEquals(PermissionsActivity.class.getName() + " android.permission.READ_MEDIA_VIDEO",
-                    ask.getComponent().getClassName() + " " + String.join(",", ask.getStringArrayExtra("permissions")));
-            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+            Intent ask = started(activity, PermissionsActivity.class);
+            assertEquals("android.permission.READ_MEDIA_VIDEO", String.join(",", ask.getStringArrayExtra("permissions")));
+            grant(Manifest.permission.READ_MEDIA_VIDEO);
             activity.findViewById(R.id.button1).performClick();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        });
         ShadowActivity.IntentForResult choose = screen.getNextStartedActivityForResult();
         assertEquals(1001, choose.requestCode);
         openChooser(choose.intent, "All Media", "Cam", "Trip");
@@ -145,7 +138,7 @@ public class StartHomeTest {
         chooser.findViewById(R.id.btnApply).performClick();
         assertEquals("Please select at least one video", ShadowToast.getTextOfLatestToast());
         folders.setSelection(1);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 2);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
         tap(0, 1);
         assertEquals("2", text(chooser, R.id.tvSelectCount));
         chooser.findViewById(R.id.btnApply).performClick();
@@ -160,11 +153,11 @@ public class StartHomeTest {
     @Test
     @Config(qualifiers = "h1200dp")
     public void gridSelectsAtMostFifteenAndRefusesUnreadableVideos() throws Exception {
-        VideoStore.install();
+        store("media");
         File one = video("Many/0.mp4", 1, true);
-        VideoStore.add(video("Many/unreadable.mp4", 1, true), 0);
+        scan(video("Many/unreadable.mp4", 1, true), 0);
         for (int i = 1; i <= 16; i++) {
-            VideoStore.add(Files.copy(one.toPath(), new File(one.getParent(), i + ".mp4").toPath()).toFile(), 1000);
+            scan(Files.copy(one.toPath(), new File(one.getParent(), i + ".mp4").toPath()).toFile(), 1000);
         }
         openChooser(null, "All Media", "Many");
         tap(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
