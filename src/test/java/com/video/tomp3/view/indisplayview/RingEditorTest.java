@@ -7,15 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.video.tomp3.R;
+import com.video.tomp3.TestDevice.Store;
 import com.video.tomp3.activity.HomeActivity;
 import com.video.tomp3.activity.MyCreationActivity;
+import com.video.tomp3.activity.SelectContactActivity;
+import com.video.tomp3.permissions.PermissionsActivity;
 import com.weldavex.view.AfterSaveActionDialog;
 
 import java.io.File;
+import java.util.List;
 
 import dialogs.SaveFileDialog;
 
@@ -88,5 +95,75 @@ public class RingEditorTest {
         assertEquals(Uri.fromFile(new File(folder("ringtones"), "bellRingtone.m4a")),
                 RingtoneManager.getActualDefaultRingtoneUri(e, RingtoneManager.TYPE_RINGTONE));
         assertEquals("Ringtone set as default", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static final List<Class<? extends Activity>> EDITORS = List.of(com.video.tomp3.activity.RingEditorActivity.class, RingEditorActivity.class);
+
+    private static MediaPlayer player(Activity e) {
+        return e instanceof RingEditorActivity ? ((RingEditorActivity) e).mMediaPlayer : ((com.video.tomp3.activity.RingEditorActivity) e).mediaPlayer;
+    }
+
+    /** An editor on the file, opened from My Creations or not, the file prepared. */
+    private static Activity open(Class<? extends Activity> editor, File song, boolean mine) {
+        Activity e = Robolectric.buildActivity(editor, new Intent().putExtra("filename", song.getPath()).putExtra("ismycreation", mine)).setup().visible().get();
+        shadowOf(player(e)).invokePreparedListener();
+        return e;
+    }
+
+    @Test
+    public void backPausesAndLeavesToWhereTheEditorCameFrom() throws Exception {
+        File song = tone(folder("music"), "song.mp3", 3);
+        for (Class<? extends Activity> editor : EDITORS) {
+            for (boolean mine : new boolean[]{false, true}) {
+                Activity e = open(editor, song, mine);
+                e.findViewById(R.id.image_playpause).performClick();
+                assertTrue(player(e).isPlaying());
+                find(e.getWindow().getDecorView(), "Back").performClick();
+                assertFalse(player(e).isPlaying());
+                assertTrue(e.isFinishing());
+                if (mine) assertNull(shadowOf(e).getNextStartedActivity());
+                else assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, started(e, MyCreationActivity.class).getFlags());
+            }
+        }
+    }
+
+    @Test
+    public void chooseContactAsksThePermissionsThenWriteSettingsThenGivesTheCutToTheTappedContact() throws Exception {
+        Store contacts = store("com.android.contacts");
+        contacts.db.execSQL("INSERT INTO contacts (display_name) VALUES ('Ann'), ('Bob')");
+        File song = tone(folder("music"), "song.mp3", 2);
+        String[] asked = {"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
+        for (int n = 1; n < 4; n += 2) { // each editor saves twice: songRingtone.m4a, songRingtone1.m4a, ...2, ...3
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+            canWriteSettings(false);
+            Activity e = open(EDITORS.get(n / 2), song, false);
+            for (boolean allow : new boolean[]{false, true}) {
+                save(e, "song Ringtone", 1, null).findViewById(R.id.button_choose_contact).performClick();
+                idle();
+                PermissionsActivity ask = Robolectric.buildActivity(PermissionsActivity.class, started(e, PermissionsActivity.class)).setup().get();
+                if (allow) grant(asked);
+                ask.onRequestPermissionsResult(1, asked, new int[2]);
+                idle();
+                if (!allow) {
+                    assertEquals("Permission Denied.", ShadowToast.getTextOfLatestToast());
+                    assertFalse(e.isFinishing());
+                }
+            }
+            ShadowActivity.IntentForResult settings = shadowOf(e).getNextStartedActivityForResult();
+            assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS + " package:com.video.tomp3 4545",
+                    settings.intent.getAction() + " " + settings.intent.getData() + " " + settings.requestCode);
+            canWriteSettings(true);
+            shadowOf(e).receiveResult(settings.intent, Activity.RESULT_OK, null);
+            Intent pick = started(e, SelectContactActivity.class);
+            assertTrue(e.isFinishing());
+            String cut = Uri.fromFile(new File(folder("ringtones"), "songRingtone" + n + ".m4a")).toString();
+            assertEquals(cut, pick.getStringExtra("mp3Uri"));
+            SelectContactActivity s = Robolectric.buildActivity(SelectContactActivity.class, pick).setup().visible().get();
+            waitFor(() -> s.contactList.getChildCount() == 2);
+            s.contactList.performItemClick(s.contactList.getChildAt(1), 1, s.contactAdapter.getItemId(1));
+            assertEquals("Ringtone assigned to Bob", ShadowToast.getTextOfLatestToast());
+            assertEquals("Bob", DatabaseUtils.stringForQuery(contacts.db, "SELECT group_concat(display_name) FROM contacts WHERE custom_ringtone = ?", new String[]{cut}));
+            started(s, MyCreationActivity.class);
+        }
     }
 }
