@@ -218,6 +218,9 @@ public class ChooseVideoActivity extends AppCompatActivity {
 
         public final String bucketId;
         public final int mode;
+        // Filled in the background and put into videos by onPostExecute, so a load that runs
+        // twice or ends late never mixes its rows into another one's.
+        public final ArrayList<VideoModel> found = new ArrayList<>();
 
         public LoadVideosTask(String bucketId, int mode) {
             this.bucketId = bucketId;
@@ -367,7 +370,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
 
                 // Results are gathered in a local list and appended in one call. The adapter is
                 // refreshed in onPostExecute.
-                videos.addAll(videoList);
+                found.addAll(videoList);
             } else {
                 ArrayList<VideoModel> videoList = new ArrayList<>();
 
@@ -498,7 +501,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
                 }
 
                 // Appended in one call, as in the all-media branch.
-                videos.addAll(videoList);
+                found.addAll(videoList);
             }
 
             return "";
@@ -508,6 +511,8 @@ public class ChooseVideoActivity extends AppCompatActivity {
         public final void onPostExecute(Object o) {
             super.onPostExecute((String) o);
             loadingDialog.dismiss();
+            videos.clear();
+            videos.addAll(found);
             // Swaps between the empty message and the grid depending on whether anything passed
             // the filters.
             if (videos.isEmpty()) {

@@ -174,6 +174,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
     class GetVideoPaths extends AsyncTask<String, String, String> {
 
         String directory;
+        final ArrayList<VideoModel> found = new ArrayList<>();
 
         public GetVideoPaths(String directory) {
             this.directory = directory;
@@ -187,8 +188,9 @@ public class ChooseVideoActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            // Appends from a background thread. The grid is refreshed only in onPostExecute.
-            allVideoPath.addAll(new GalleryVideos().getAllVideoPath(ChooseVideoActivity.this, directory, minDurationInMillis));
+            // Gathered on a background thread; onPostExecute puts them into the grid's list, so a
+            // load that runs twice or ends late never mixes its rows into another one's.
+            found.addAll(new GalleryVideos().getAllVideoPath(ChooseVideoActivity.this, directory, minDurationInMillis));
 
             return "";
         }
@@ -197,6 +199,8 @@ public class ChooseVideoActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pbVideoLoad.setVisibility(View.GONE);
+            allVideoPath.clear();
+            allVideoPath.addAll(found);
             // An empty result swaps the grid for the empty-state text.
             if (allVideoPath.isEmpty()) {
                 tvEmpty.setVisibility(View.VISIBLE);
