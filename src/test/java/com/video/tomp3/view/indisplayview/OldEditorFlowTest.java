@@ -41,6 +41,18 @@ public class OldEditorFlowTest {
                 + activity.findViewById(R.id.iv_previous).isEnabled() + " " + activity.findViewById(R.id.iv_next).isEnabled();
     }
 
+    /** Plays the first of two pages, then next (which pauses it) and previous, with the counter and arrows. */
+    static void playPauseThenPage(Activity activity, Fragment first) {
+        assertEquals("1/2 false true", pager(activity));
+        first.getView().findViewById(R.id.iv_playpause).performClick();
+        assertEquals(R.drawable.pause, icon(first));
+        activity.findViewById(R.id.iv_next).performClick();
+        assertEquals(R.drawable.play, icon(first));
+        assertEquals("2/2 true false", pager(activity));
+        activity.findViewById(R.id.iv_previous).performClick();
+        assertEquals("1/2 false true", pager(activity));
+    }
+
     @Test
     public void editorCutsVideosToMp3AndThumbnailsThenOpensTheViewer() throws Exception {
         store("media");
@@ -52,14 +64,7 @@ public class OldEditorFlowTest {
         videoEditorActivity activity = Robolectric.buildActivity(videoEditorActivity.class, listIntent(a.getPath(), b.getPath())).setup().visible().get();
         waitFor(() -> activity.arl_editableFragment.size() == 2);
         Fragment first = activity.arl_editableFragment.get(0);
-        assertEquals("1/2 false true", pager(activity));
-        first.getView().findViewById(R.id.iv_playpause).performClick();
-        assertEquals(R.drawable.pause, icon(first));
-        activity.findViewById(R.id.iv_next).performClick();
-        assertEquals(R.drawable.play, icon(first));
-        assertEquals("2/2 true false", pager(activity));
-        activity.findViewById(R.id.iv_previous).performClick();
-        assertEquals("1/2 false true", pager(activity));
+        playPauseThenPage(activity, first);
         drag(first.getView().findViewById(R.id.slice_seekbar), 3000, 0, 1000);
         drag(first.getView().findViewById(R.id.slice_seekbar), 3000, 3000, 2000);
         back(activity, AlertDialog.BUTTON_NEGATIVE);
@@ -95,14 +100,7 @@ public class OldEditorFlowTest {
         MultipleRingtoneViewerActivity activity = Robolectric.buildActivity(MultipleRingtoneViewerActivity.class, list).setup().visible().get();
         waitFor(() -> activity.arl_editableFragment.size() == 2);
         Fragment first = activity.arl_editableFragment.get(0);
-        assertEquals("1/2 false true", pager(activity));
-        first.getView().findViewById(R.id.iv_playpause).performClick();
-        assertEquals(R.drawable.pause, icon(first));
-        activity.findViewById(R.id.iv_next).performClick();
-        assertEquals(R.drawable.play, icon(first));
-        assertEquals("2/2 true false", pager(activity));
-        activity.findViewById(R.id.iv_previous).performClick();
-        assertEquals("1/2 false true", pager(activity));
+        playPauseThenPage(activity, first);
 
         // The third use asks for a rating and stays; "later" starts the count again.
         activity.getSharedPreferences("apprater", 0).edit().putInt("launch_count", 2).apply();
