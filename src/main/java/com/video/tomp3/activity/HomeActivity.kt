@@ -158,6 +158,7 @@ class HomeActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         getMenuInflater().inflate(R.menu.menu_more, menu)
+        menu.removeGroup(R.id.more_popup_items)
         this.premiumMenuItem = menu.findItem(R.id.premium)
         val premiumHelper: PremiumHelper = PremiumHelper.getInstance()
         this.premiumMenuItem!!.setVisible(!premiumHelper.d.h())

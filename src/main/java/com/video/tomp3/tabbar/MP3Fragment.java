@@ -37,9 +37,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.utils.StorageUtils;
 import com.video.tomp3.R;
 import com.video.tomp3.adapter.mp3Adapter;
-import com.video.tomp3.view.indisplayview.RingEditorActivity;
+import com.video.tomp3.activity.RingEditorActivity;
 import com.video.tomp3.activity.MyCreationActivity;
-import com.video.tomp3.view.indisplayview.VideoViewActivity;
+import com.video.tomp3.activity.AudioViewActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -350,8 +350,8 @@ public class MP3Fragment extends Fragment {
 
     void viewPreview(String path) {
 
-        Intent intent = new Intent(context, VideoViewActivity.class);
-        // VideoViewActivity reads the path under "videourl"; "single" marks a single item.
+        Intent intent = new Intent(context, AudioViewActivity.class);
+        // AudioViewActivity reads the path under "videourl"; "single" marks a single item.
         intent.putExtra("videourl", path);
         intent.putExtra("single", true);
         startActivity(intent);

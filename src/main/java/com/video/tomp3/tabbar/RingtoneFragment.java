@@ -41,7 +41,7 @@ import com.video.tomp3.adapter.mp3Adapter;
 import com.video.tomp3.permissions.PermissionHandler;
 import com.video.tomp3.permissions.Permissions;
 import com.video.tomp3.util.Utils;
-import com.video.tomp3.view.indisplayview.RingEditorActivity;
+import com.video.tomp3.activity.RingEditorActivity;
 import com.video.tomp3.activity.SelectContactActivity;
 
 import java.io.File;

@@ -51,6 +51,8 @@ public class SelectVideoActivity extends AppCompatActivity {
     private MenuItem mSearchAction;
     RecyclerView rv_videos;
     ArrayList<VideoData> arl_videlist = new ArrayList();
+    // Every video the load found; arl_videlist holds the ones the search shows.
+    ArrayList<VideoData> arl_allvideos = new ArrayList();
     private EditText edtSeach;
     private boolean isSearchOpened = false;
     ImageLoader imgLoader;
@@ -167,6 +169,7 @@ public class SelectVideoActivity extends AppCompatActivity {
 
                 VideoData mVideoData = new VideoData(videoName, mVUri, videoPath, videoDuration, path1);
                 this.arl_videlist.add(mVideoData);
+                this.arl_allvideos.add(mVideoData);
                 cur.moveToNext();
             }
 
@@ -274,7 +277,17 @@ public class SelectVideoActivity extends AppCompatActivity {
                 }
 
                 public void afterTextChanged(Editable s) {
-                    SelectVideoActivity.this.edtSeach.getText().toString().toLowerCase(Locale.getDefault());
+                    String text = SelectVideoActivity.this.edtSeach.getText().toString().toLowerCase(Locale.getDefault());
+                    arl_videlist.clear();
+                    for (VideoData video : arl_allvideos) {
+                        if (video.videoName.toLowerCase(Locale.getDefault()).contains(text)) {
+                            arl_videlist.add(video);
+                        }
+                    }
+                    // No adapter is made when the load found no videos.
+                    if (adp_videoselection != null) {
+                        adp_videoselection.notifyDataSetChanged();
+                    }
                 }
             });
             this.mSearchAction.setIcon(this.getResources().getDrawable(R.drawable.ic_close_search));

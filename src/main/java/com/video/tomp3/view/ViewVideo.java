@@ -451,10 +451,9 @@ public class ViewVideo extends Activity{
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // Integer division by 1000 happens before Math.round, so fractions are dropped.
-            // Example: 2,900 ms becomes "2".
-            String start=(Math.round(videoPlayerState.getStart() / 1000)+"");
-            String end=(Math.round(videoPlayerState.getDuration() / 1000)+"");
+            // Whole seconds, rounded. Example: 2,900 ms becomes "3".
+            String start=(Math.round(videoPlayerState.getStart() / 1000f)+"");
+            String end=(Math.round(videoPlayerState.getDuration() / 1000f)+"");
             String filename =videoPlayerState.getFilename();
             String outputPath;
             

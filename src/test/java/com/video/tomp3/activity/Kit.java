@@ -1,11 +1,13 @@
 package com.video.tomp3.activity;
 
 import static com.video.tomp3.TestDevice.*;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.*;
 import android.widget.*;
@@ -101,5 +103,20 @@ public final class Kit {
         row(list, pos, R.id.row_options_button).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    /** Share, Make ringtone and Delete (Yes): the chooser's file, the editor opened, My Creations. */
+    public static void leave(Activity p, File song, Class<?> editor) {
+        p.findViewById(R.id.btnShareVideo).performClick();
+        Intent sent = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.video.tomp3.provider/external/VideotoMP3/music/" + Uri.encode(song.getName()), sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        p.findViewById(R.id.btn_makering).performClick();
+        assertEquals(song.getPath(), started(p, editor).getStringExtra("filename"));
+        p.findViewById(R.id.btnDeleteVideo).performClick();
+        answer(p instanceof AudioViewActivity ? "Are you sure to delete this music?" : "Delete this MP3?", AlertDialog.BUTTON_POSITIVE);
+        assertFalse(song.exists());
+        ShadowLooper.idleMainLooper(150, MILLISECONDS); // "Deleting..." for 100 ms
+        started(p, MyCreationActivity.class);
+        assertTrue(p.isFinishing());
     }
 }

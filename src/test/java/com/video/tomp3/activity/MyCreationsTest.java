@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -22,10 +24,13 @@ import com.video.tomp3.R;
 import com.video.tomp3.view.indisplayview.VideoViewActivity;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 /** The saved files (Home's "My Creations"): the lists, their ringtones made the default or a contact's, and the players. */
@@ -45,7 +50,7 @@ public class MyCreationsTest {
     public void homeOpensTheListsNewestFirstAndTheRowsActOnTheFiles() throws Exception {
         File old = file(music, "old.mp3", 1_000_000), young = file(music, "new.mp3", 2_000_000);
         file(music, "other.mp3", 500_000);
-        file(rings, "tone.m4a", 1_000_000);
+        File tone = file(rings, "tone.m4a", 1_000_000);
         file(rings, "notes.txt", 1_000_000);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.button2).performClick();
@@ -55,9 +60,14 @@ public class MyCreationsTest {
         assertEquals(asList("tone.m4a"), titles(list(a.ringtoneList)));
 
         mp3.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent preview = started(a, VideoViewActivity.class);
+        Intent preview = started(a, AudioViewActivity.class);
         assertEquals(old.getPath(), preview.getStringExtra("videourl"));
         assertTrue(preview.getBooleanExtra("single", false));
+        option(mp3, 1, R.id.menu_edit);
+        assertEquals(old.getPath(), started(a, RingEditorActivity.class).getStringExtra("filename"));
+        list(a.ringtoneList).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent edit = started(a, RingEditorActivity.class);
+        assertEquals(tone.getPath() + " true", edit.getStringExtra("filename") + " " + edit.getBooleanExtra("ismycreation", false));
 
         check(mp3, 0);
         assertEquals("1", count(a));
@@ -159,7 +169,7 @@ public class MyCreationsTest {
         assertTrue(up.isFinishing());
     }
 
-    /** A player on a saved song, as the music tab opens the older one. */
+    /** A player on a saved song, opened with the extras the music tab gives AudioViewActivity. */
     private static <T extends Activity> T start(Class<? extends T> screen, File song) {
         T p = Robolectric.buildActivity(screen, new Intent().putExtra("videourl", song.getPath()).putExtra("single", true)).setup().visible().get();
         if (p instanceof AudioViewActivity) shadowOf(((AudioViewActivity) p).mediaPlayer).invokePreparedListener();
@@ -171,23 +181,8 @@ public class MyCreationsTest {
         return p;
     }
 
-    /** Share, Make ringtone and Delete (Yes): the chooser's file, the editor opened, My Creations. */
-    private static void leave(Activity p, File song, Class<?> editor) {
-        p.findViewById(R.id.btnShareVideo).performClick();
-        Intent sent = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("content://com.video.tomp3.provider/external/VideotoMP3/music/my%20song.mp3", sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        p.findViewById(R.id.btn_makering).performClick();
-        assertEquals(song.getPath(), started(p, editor).getStringExtra("filename"));
-        p.findViewById(R.id.btnDeleteVideo).performClick();
-        answer(p instanceof AudioViewActivity ? "Are you sure to delete this music?" : "Delete this MP3?", AlertDialog.BUTTON_POSITIVE);
-        assertFalse(song.exists());
-        ShadowLooper.idleMainLooper(150, MILLISECONDS); // "Deleting..." for 100 ms
-        started(p, MyCreationActivity.class);
-        assertTrue(p.isFinishing());
-    }
-
     @Test
-    public void bothPlayersPlayShareEditAndDelete() throws Exception {
+    public void playerPlaysSharesMakesARingtoneAndDeletes() throws Exception {
         File song = tone(music, "my song.mp3", 4);
         AudioViewActivity a = start(AudioViewActivity.class, song);
         assertEquals("my song 00:00:04", text(a, R.id.txt_path, R.id.tvEndVideo));
@@ -198,15 +193,35 @@ public class MyCreationsTest {
         a.playButton.performClick();
         assertFalse(a.mediaPlayer.isPlaying());
         leave(a, song, RingEditorActivity.class);
+    }
 
-        tone(music, "my song.mp3", 4);
-        VideoViewActivity v = start(VideoViewActivity.class, song);
-        assertEquals("my song 00:00:04", text(v, R.id.txt_path, R.id.tvEndVideo));
-        v.findViewById(R.id.btnPlayVideo).performClick();
-        assertTrue(((VideoView) v.findViewById(R.id.vvScreen)).isPlaying());
-        v.findViewById(R.id.btnPlayVideo).performClick();
-        assertFalse(((VideoView) v.findViewById(R.id.vvScreen)).isPlaying());
-        leave(v, song, com.video.tomp3.view.indisplayview.RingEditorActivity.class);
+    /** The colours a screenshot of its screen shows within the view. */
+    private static Set<Integer> shot(View v) {
+        View root = v.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        Set<Integer> seen = new HashSet<>();
+        for (int x = at[0]; x < at[0] + v.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + v.getHeight(); y++) seen.add(screen.getPixel(x, y));
+        }
+        return seen;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void playControlsShowThePlayArtThenAfterATapThePauseArt() throws Exception {
+        File song = tone(music, "my song.mp3", 4);
+        MultipleRingtoneViewerActivity results = Robolectric.buildActivity(MultipleRingtoneViewerActivity.class, listIntent(song.getPath())).setup().visible().get();
+        idle();
+        View[] controls = {start(AudioViewActivity.class, song).playButton, start(VideoViewActivity.class, song).findViewById(R.id.btnPlayVideo),
+                results.playerFragment.playButton};
+        for (View control : controls) {
+            assertTrue(shot(control).contains(0xff2e7d32)); // the play art's green, over the blue disc
+            control.performClick();
+            assertTrue(shot(control).contains(0xffef6c00)); // the pause art's orange
+        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.video.tomp3.view;
 import static com.video.tomp3.TestDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -104,13 +104,27 @@ public class SelectVideoTest {
     }
 
     @Test
-    public void searchOpensAndBackClosesItBeforeLeavingForHome() throws Exception {
+    public void searchShowsTheMatchingVideosAndBackClosesItBeforeLeavingForHome() throws Exception {
+        File kite = new File(movies, "Kite.mp4");
+        for (String name : new String[]{"lake.mp4", "Kite.mp4", "sea.mp4"}) {
+            new File(movies, name).createNewFile();
+            addVideo(null, new File(movies, name).getPath(), 3000, null, "Movies");
+        }
         ActivityController<SelectVideoActivity> ac = open();
         SelectVideoActivity a = ac.get();
+        RecyclerView grid = a.findViewById(R.id.rv_videos);
         ActionBar bar = a.getSupportActionBar();
         menu(a, R.id.action_search);
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0);
-        assertNotNull(bar.getCustomView().findViewById(R.id.edtSearch));
+        EditText search = bar.getCustomView().findViewById(R.id.edtSearch);
+        search.setText("kit");
+        assertEquals(1, grid.getAdapter().getItemCount());
+        row(a, 0).itemView.performClick();
+        search.setText("");
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertTrue(checked(a, 1) && !checked(a, 0) && !checked(a, 2));
+        menu(a, R.id.done);
+        assertEquals(Arrays.asList(kite.getPath()), started(a, videoEditorActivity.class).getStringArrayListExtra("list"));
         menu(a, R.id.action_search);
         assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM);
         menu(a, R.id.action_search);

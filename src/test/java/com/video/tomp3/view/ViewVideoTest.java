@@ -1,6 +1,7 @@
 package com.video.tomp3.view;
 
 import static com.video.tomp3.TestDevice.*;
+import static com.video.tomp3.activity.Kit.leave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,11 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.video.tomp3.R;
+import com.video.tomp3.view.indisplayview.RingEditorActivity;
 import com.video.tomp3.view.indisplayview.VideoViewActivity;
 
 import java.io.File;
@@ -49,10 +50,13 @@ public class ViewVideoTest {
     }
 
     @Test
-    public void playsTheSelectionAndTrimsItsAudioToMp3() throws Exception {
+    public void playsTheSelectionTrimsItsAudioToMp3AndOpensThePlayer() throws Exception {
         store("media");
         blueThumbnails();
-        File video = media(new File(c.getCacheDir(), "Movies/clip.mp4"), 3, true, true);
+        File video = new File(c.getCacheDir(), "Movies/clip.mp4");
+        video.getParentFile().mkdirs();
+        // 3 s of picture; the tone starts at 1 s
+        ffmpeg("-f", "lavfi", "-i", "sine=d=3,volume=0:enable='lt(t,1)'", "-f", "lavfi", "-i", "color=c=blue:s=160x120:d=3", "-shortest", video.getPath());
         addVideo(7L, video.getPath(), 3000, null, "Movies");
         ViewVideo a = open(video);
         VideoView videoView = a.findViewById(R.id.videoView);
@@ -63,14 +67,14 @@ public class ViewVideoTest {
         assertEquals("00:00:03", text(a, R.id.right_pointer));
 
         VideoSliceSeekBar bar = a.findViewById(R.id.seek_bar);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.progressToX(1100), 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.progressToX(1100), 10, 0));
-        assertEquals("00:00:01", text(a, R.id.left_pointer));
+        drag(bar, 3000, 0, 700);
+        drag(bar, 3000, 3000, 2600);
+        assertEquals("00:00:02", text(a, R.id.right_pointer));
 
         a.findViewById(R.id.buttonply).performClick();
         assertTrue(videoView.isPlaying());
         assertEquals(bar.getLeftProgress(), videoView.getCurrentPosition());
-        videoView.seekTo(3000); // playback reaches the right thumb
+        videoView.seekTo(2600); // playback reaches the right thumb
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(videoView.isPlaying());
 
@@ -80,11 +84,25 @@ public class ViewVideoTest {
         Intent next = started(a, VideoViewActivity.class);
         File mp3 = new File(next.getStringExtra("videourl"));
         assertEquals("clip.mp3", mp3.getName());
-        String info = probe(mp3, "stream=codec_name:format=duration");
-        assertTrue(info, info.contains("codec_name=mp3") && info.contains("duration=1.0"));
+        assertEquals("codec_name=mp3", probe(mp3, "stream=codec_name"));
+        File sounding = new File(c.getCacheDir(), "sounding.m4a"); // the MP3 less any silence it begins with
+        ffmpeg("-i", mp3.getPath(), "-af", "silenceremove=start_periods=1:start_threshold=0.01", sounding.getPath());
+        assertEquals(2.0, seconds(mp3), 0.1); // 1 s to 3 s, the rounded selection
+        assertEquals(seconds(mp3), seconds(sounding), 0.1);
         assertTrue(new File(c.getFilesDir(), "clip.jpg").length() > 0);
         assertTrue(shadowOf(pd).getMessage().toString().matches("Creating your video...\\d+%"));
         assertFalse(pd.isShowing());
+
+        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, next).setup().visible().get();
+        VideoView screen = player.findViewById(R.id.vvScreen);
+        shadowOf(screen).setDuration(2000);
+        shadowOf(screen).getOnPreparedListener().onPrepared(null); // the device reports the file prepared
+        assertEquals("clip 00:00:02", text(player, R.id.txt_path, R.id.tvEndVideo));
+        player.findViewById(R.id.btnPlayVideo).performClick();
+        assertTrue(screen.isPlaying());
+        player.findViewById(R.id.btnPlayVideo).performClick();
+        assertFalse(screen.isPlaying());
+        leave(player, mp3, RingEditorActivity.class);
     }
 
     @Test

@@ -239,6 +239,7 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
         ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView().getRootView();
         PopupMenu popupMenu = new PopupMenu(this, view);
         popupMenu.getMenuInflater().inflate(R.menu.menu_more, popupMenu.getMenu());
+        popupMenu.getMenu().removeGroup(R.id.home_items);
         popupMenu.setOnMenuItemClickListener(menuItem -> {
             if (menuItem.getItemId() == R.id.menu_share) {
                 shareApp();

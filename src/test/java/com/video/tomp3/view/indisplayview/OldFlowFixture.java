@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.video.tomp3.R;
@@ -45,17 +46,26 @@ class OldFlowFixture {
         return out;
     }
 
-    /** Opens the more button's popup menu and clicks an entry. */
-    static void clickMenuItem(Activity activity, String title) {
+    /** Opens the more button's popup menu: the list of its entries. */
+    static ListView moreMenu(Activity activity) {
         activity.findViewById(R.id.btn_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        View view = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(view instanceof ListView)) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        return (ListView) view;
+    }
+
+    /** Opens the more button's popup menu and clicks an entry. */
+    static void clickMenuItem(Activity activity, String title) {
+        ListView list = moreMenu(activity);
         ArrayList<View> found = new ArrayList<>();
-        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        list.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);
-        while (!(row.getParent() instanceof ListView)) {
+        while (row.getParent() != list) {
             row = (View) row.getParent();
         }
-        ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         shadowOf(Looper.getMainLooper()).idle();
     }

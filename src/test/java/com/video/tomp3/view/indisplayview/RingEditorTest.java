@@ -16,6 +16,7 @@ import android.provider.Settings;
 import com.video.tomp3.R;
 import com.video.tomp3.TestDevice.Store;
 import com.video.tomp3.activity.HomeActivity;
+import com.video.tomp3.activity.Kit;
 import com.video.tomp3.activity.MyCreationActivity;
 import com.video.tomp3.activity.SelectContactActivity;
 import com.video.tomp3.permissions.PermissionsActivity;
@@ -31,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Both ring editors: the program's (from AudioViewActivity) and the older one (from the saved files). */
+/** Both ring editors: the program's (from My Creations and AudioViewActivity) and the older one (from VideoViewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RingEditorTest {
     /** Save: the suggested name, the type, a typed name; the after-save dialog once the cut is made. */
@@ -52,8 +53,10 @@ public class RingEditorTest {
     @Test
     public void programEditorCutsARingtoneAndOpensItsTab() throws Exception {
         File song = tone(folder("music"), "my song.mp3", 4);
+        MyCreationActivity mine = Kit.open(new Intent());
+        option(list(mine.musicList), 0, R.id.menu_edit);
         com.video.tomp3.activity.RingEditorActivity e = Robolectric.buildActivity(com.video.tomp3.activity.RingEditorActivity.class,
-                new Intent().putExtra("filename", song.getPath())).setup().visible().get();
+                started(mine, com.video.tomp3.activity.RingEditorActivity.class)).setup().visible().get();
         shadowOf(e.mediaPlayer).invokePreparedListener(); // the device reports the file prepared
         assertEquals("my song", text(e, R.id.tv_mp3name));
         e.playPauseButton.performClick();
@@ -70,9 +73,10 @@ public class RingEditorTest {
         save(e, "my song Ringtone", 1, "My Tone!").findViewById(R.id.button_do_nothing).performClick();
         idle();
         assertEquals(2.5, seconds(new File(folder("ringtones"), "MyTone.m4a")), 0.1);
-        started(e, MyCreationActivity.class);
-        assertEquals(1, HomeActivity.requestCode);
         assertTrue(e.isFinishing());
+        MyCreationActivity back = Kit.open(started(e, MyCreationActivity.class));
+        assertEquals(1, back.viewPager.getCurrentItem());
+        assertEquals(List.of("MyTone.m4a"), titles(list(back.ringtoneList)));
     }
 
     @Test
@@ -81,7 +85,7 @@ public class RingEditorTest {
         RingEditorActivity e = null;
         for (int type = 0; type < 2; type++) {
             e = Robolectric.buildActivity(RingEditorActivity.class, new Intent().putExtra("filename", bell.getPath())
-                    .putExtra("ismycreation", true)).setup().visible().get();
+                    .putExtra("was_get_content_intent", "true")).setup().visible().get(); // as VideoViewActivity opens it
             shadowOf(e.mMediaPlayer).invokePreparedListener();
             drag(e.sb_mp3cutter, 4000, 4000, 1500);
             assertEquals("00:00:01", text(e, R.id.tv_cutterduration));

@@ -12,15 +12,21 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.tomp3.R;
 import com.video.tomp3.activity.HomeActivity;
 import com.video.tomp3.activity.MyCreationActivity;
 import com.video.tomp3.permissions.PermissionsActivity;
+import com.zipoapps.premiumhelper.PremiumHelper;
+import com.zipoapps.premiumhelper.ui.settings.PHSettingsActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +97,28 @@ public class StartHomeTest {
 
         activity.onBackPressed();
         assertTrue(screen.isTaskMovedToBack() && !activity.isFinishing());
+    }
+
+    @Test
+    public void eachHomeMenuHoldsOnlyTheItemsItsScreenHandles() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        assertEquals("Premium Settings", menu.getItem(0).getTitle() + " " + menu.getItem(1).getTitle());
+        assertEquals(2, menu.size());
+        shadowOf(home).clickMenuItem(R.id.settings);
+        started(home, PHSettingsActivity.class);
+        PremiumHelper.getInstance().getD().setHasActivePurchase(true);
+        controller.pause().resume();
+        assertFalse(menu.findItem(R.id.premium).isVisible());
+
+        store("media");
+        ListView more = moreMenu(Robolectric.buildActivity(StartHomeActivity.class).setup().visible().get());
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < more.getCount(); i++) {
+            titles.append(((MenuItem) more.getItemAtPosition(i)).getTitle()).append(';');
+        }
+        assertEquals("Share;Rate Us;Privacy Policy;", titles.toString());
     }
 
     void openChooser(Intent intent, String... folderNames) throws Exception {
