@@ -211,8 +211,8 @@ public class SelectVideoActivity extends AppCompatActivity {
 
     private void sendVideos() {
         // adp_videoselection stays null when the query found no videos, because setUpRecyclerview
-        // only builds it for a non-empty list.
-        ArrayList<VideoData> videos = adp_videoselection.getSelectedVideos();
+        // only builds it for a non-empty list: then nothing is selected.
+        ArrayList<VideoData> videos = adp_videoselection == null ? new ArrayList<>() : adp_videoselection.getSelectedVideos();
         ArrayList<String> videoPaths = new ArrayList<>();
         ArrayList<String> finalVideoPaths = new ArrayList<>();
         for (VideoData v :videos) {
@@ -228,6 +228,10 @@ public class SelectVideoActivity extends AppCompatActivity {
         // shows 2 and the editor gets 3 paths.
         if (total!=finalVideoPaths.size())
             Toast.makeText(this, (total-finalVideoPaths.size()+" video are removed because they not exists !"), Toast.LENGTH_SHORT).show();
+        // The editor needs at least one video.
+        if (finalVideoPaths.isEmpty()) {
+            return;
+        }
         Intent videoEditor=new Intent(this,videoEditorActivity.class);
         videoEditor.putStringArrayListExtra("list",finalVideoPaths);
         startActivity(videoEditor);

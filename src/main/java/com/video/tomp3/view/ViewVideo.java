@@ -117,9 +117,10 @@ public class ViewVideo extends Activity{
 
 		videoView = (VideoView) findViewById(R.id.videoView);
 		// After a configuration change the retained state is reused and the intent extras are not
-		// read.
+		// read: the video is the state's file.
 		if (savedState != null) {
 			videoPlayerState = (VideoPlayerState) savedState;
+			path = Video_PATh = videoPlayerState.getFilename();
 		} else {
 			Bundle bundle = getIntent().getExtras();
 			videoPlayerState.setFilename(bundle.getString("videofilename"));
@@ -504,9 +505,12 @@ public class ViewVideo extends Activity{
     			@Override
     			public void apply(final long executionId, final int returnCode) {
     				// Return code 0 means FFmpeg succeeded. Only then are the scan and the next
-    				// screen started.
+    				// screen started; a failure closes the dialog and says so.
     				if (returnCode == 0) {
     					afterTransactionDone();
+    				} else {
+    					pd.dismiss();
+    					Toast.makeText(ViewVideo.this, "Something went wrong", Toast.LENGTH_SHORT).show();
     				}
     				// After completion the statistics callback is replaced with one that does
     				// nothing, so late statistics no longer change pd.
@@ -782,9 +786,8 @@ public class ViewVideo extends Activity{
 		if (mFileTemp.exists())
 			mFileTemp.delete();
 
-		try {
+		try (FileOutputStream out = new FileOutputStream(mFileTemp)) {
 			Log.e("", ":::: File name ::::" + mFileTemp);
-			FileOutputStream out = new FileOutputStream(mFileTemp);
 
 			// JPEG at quality 90. A compress or write failure is only logged.
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -3,6 +3,7 @@ package com.video.tomp3.view;
 import static com.video.tomp3.TestDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,19 @@ public class SelectVideoTest {
         assertTrue(a.isFinishing());
         Intent home = started(a, StartHomeActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+    }
+
+    @Test
+    public void doneWithNoVideoToSendStaysOnTheList() throws Exception {
+        SelectVideoActivity a = open().get(); // no videos: no grid
+        menu(a, R.id.done);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        addVideo(1L, new File(movies, "gone.mp4").getPath(), 3000, null, "Movies");
+        a = open().get();
+        row(a, 0).itemView.performClick();
+        menu(a, R.id.done);
+        assertEquals("1 video are removed because they not exists !", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewVideoTest {
@@ -93,11 +95,16 @@ public class ViewVideoTest {
         assertTrue(shadowOf(pd).getMessage().toString().matches("Creating your video...\\d+%"));
         assertFalse(pd.isShowing());
 
-        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, next).setup().visible().get();
+        ActivityController<VideoViewActivity> shown = Robolectric.buildActivity(VideoViewActivity.class, next).setup().visible();
+        VideoViewActivity player = shown.get();
         VideoView screen = player.findViewById(R.id.vvScreen);
         shadowOf(screen).setDuration(2000);
         shadowOf(screen).getOnPreparedListener().onPrepared(null); // the device reports the file prepared
         assertEquals("clip 00:00:02", text(player, R.id.txt_path, R.id.tvEndVideo));
+        player.findViewById(R.id.btnPlayVideo).performClick();
+        assertTrue(screen.isPlaying());
+        shown.pause().resume(); // away and back: paused, and the next tap plays again
+        assertFalse(screen.isPlaying());
         player.findViewById(R.id.btnPlayVideo).performClick();
         assertTrue(screen.isPlaying());
         player.findViewById(R.id.btnPlayVideo).performClick();
@@ -117,5 +124,15 @@ public class ViewVideoTest {
         assertTrue(a.isFinishing());
         Intent list = started(a, SelectVideoActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, list.getFlags());
+
+        File silent = media(new File(c.getCacheDir(), "silent.mp4"), 2, false, true);
+        ViewVideo b = Robolectric.buildActivity(ViewVideo.class, new Intent(c, ViewVideo.class).putExtra("videofilename", silent.getPath()))
+                .setup().recreate().get(); // rotated: the retained state keeps the video
+        assertEquals(silent.getPath(), shadowOf((VideoView) b.findViewById(R.id.videoView)).getVideoPath());
+        prepared(b, silent);
+        b.findViewById(R.id.trimbut).performClick(); // no sound to write: ffmpeg fails
+        ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !pd.isShowing());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 }

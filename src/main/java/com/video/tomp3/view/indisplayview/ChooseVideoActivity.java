@@ -67,8 +67,8 @@ public class ChooseVideoActivity extends AppCompatActivity {
         videoListRv.setLayoutManager(new GridLayoutManager(this, 3));
         videoListRv.setAdapter(videoListAdapter);
 
-        // Folder names are filled in on a background thread. The spinner sees them only after
-        // onPostExecute notifies the adapter.
+        // Folder names are gathered on a background thread. The spinner sees them only after
+        // onPostExecute adds them to its list and notifies the adapter.
         new VideoSpinner().execute();
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -114,7 +114,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
      * videos at least minDurationInMillis long (0 admits every duration).
      */
     class VideoSpinner extends AsyncTask<String, String, String> {
-
+        final List<String> names = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -135,15 +135,15 @@ public class ChooseVideoActivity extends AppCompatActivity {
             // Any exception ends the scan. Folders gathered up to that point are kept.
             try {
                 while (cursor.moveToNext()) {
-                    // bucketsID is used to drop duplicates and grows in step with spinnerArray and
+                    // bucketsID is used to drop duplicates and grows in step with names and
                     // spinnerArray_path.
                     if (!bucketsID.contains(cursor.getString(column_index_folder_id))) {
-                        if (!cursor.getString(column_index_folder_id).startsWith(".")) { //avoid hidden folders
+                        if (!String.valueOf(cursor.getString(column_index_folder_name)).startsWith(".")) { //avoid hidden folders
                             if (cursor.getString(column_index_folder_name) != null) {
                                 // A row adds to all three lists or to none. This keeps name, path
                                 // and id at the same index.
                                 if (cursor.getString(column_index_data) != null && cursor.getString(column_index_folder_id) != null) {
-                                    spinnerArray.add(cursor.getString(column_index_folder_name));
+                                    names.add(cursor.getString(column_index_folder_name));
                                     spinnerArray_path.add(new File(cursor.getString(column_index_data)).getParent());
                                     bucketsID.add(cursor.getString(column_index_folder_id));
                                 }
@@ -154,6 +154,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
             } catch (Exception e) {
 
             }
+            cursor.close();
 
 
             return "";
@@ -162,6 +163,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            spinnerArray.addAll(names);
             adapter.notifyDataSetChanged();
         }
     }

@@ -225,15 +225,28 @@ public class MultipleRingtoneViewerActivity extends FragmentActivity {
     }
 
     /**
-     * Looks up the fragment by page index in arl_editableFragment. Any failure, such as an index
-     * or cast error, shows a toast instead of propagating.
+     * Looks up the fragment of the current page by the tag the pager adds it under, "f" + page
+     * index. Any failure, such as a missing page, shows a toast instead of propagating.
      */
     private void pauseVideo() {
         try {
-            ((EditingPreviewFragment) arl_editableFragment.get(vp_ringtoneeditor.getCurrentItem())).pauseVideo();
+            ((EditingPreviewFragment) getSupportFragmentManager().findFragmentByTag("f" + vp_ringtoneeditor.getCurrentItem())).pauseVideo();
         } catch (Exception e) {
             Toast.makeText(MultipleRingtoneViewerActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // After a recreation the pager is back on its page only now: the counter and the
+        // arrows follow it.
+        CURRENT = vp_ringtoneeditor.getCurrentItem() + 1;
+        tv_current.setText(String.valueOf(CURRENT));
+        iv_previous.setEnabled(CURRENT > 1);
+        iv_next.setEnabled(CURRENT < TOTAL);
+        iv_previous.setColorFilter(getResources().getColor(CURRENT > 1 ? R.color.textcolor_slice : R.color.lightgray1));
+        iv_next.setColorFilter(getResources().getColor(CURRENT < TOTAL ? R.color.textcolor_slice : R.color.lightgray1));
     }
 
     private void setupViewPager() {

@@ -327,14 +327,15 @@ public class RingEditorActivity extends AppCompatActivity {
     Runnable mObserverRunnable = this::observePlaying;
 
     /**
-     * Polls every 100 ms, moving the playing-position thumb. It pauses once playback passes the
-     * selection end.
+     * Polls every 100 ms, moving the playing-position thumb. It pauses, and stops polling, once
+     * playback passes the selection end.
      */
     public void observePlaying() {
         tv_current.setText(FormatTimeFomDuration(mMediaPlayer.getCurrentPosition(), false));
         sb_mp3cutter.videoPlayingProgress(mMediaPlayer.getCurrentPosition());
         if (mMediaPlayer.getCurrentPosition() > mMusicEndPosition) {
             pauseMp3();
+            return;
         }
         mHandelr.postDelayed(mObserverRunnable, 100);
     }
@@ -375,6 +376,11 @@ public class RingEditorActivity extends AppCompatActivity {
                 HomeActivity.requestCode = mNewFileKind;
                 String ext = ".m4a";
                 String outputPath = makeRingtoneFilename(title, ext);
+                // No free name is left for this title.
+                if (outputPath == null) {
+                    Toast.makeText(RingEditorActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 new createRingtone(FormatTimeFomDuration(mMusicStartPosition, true), FormatTimeFomDuration(mMusicEndPosition, true), outputPath, title.toString()).execute();
             }
         });
@@ -550,11 +556,16 @@ public class RingEditorActivity extends AppCompatActivity {
             // Otherwise the percentage would include earlier runs.
             Config.resetStatistics();
             // executeAsync returns at once, so doInBackground ends and onPostExecute would run
-            // before encoding finishes. Completion is signalled only from this callback, and only
-            // for return code 0.
+            // before encoding finishes. Completion is signalled only from this callback: return
+            // code 0 goes on to the options, any other closes the dialog and says so.
             FFmpeg.executeAsync(complexCommand, (executionId, returnCode) -> {
                 if (returnCode == 0) {
                     runOnUiThread(() -> executionDone());
+                } else {
+                    runOnUiThread(() -> {
+                        pd.dismiss();
+                        Toast.makeText(RingEditorActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    });
                 }
                 // After the run ends, the statistics callback is replaced with a no-op, so late
                 // updates no longer touch the progress dialog.

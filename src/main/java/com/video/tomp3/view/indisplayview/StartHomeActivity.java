@@ -349,13 +349,19 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Returns true only when the container reports an audio track.
+     * Returns true only when the container reports an audio track. A file the retriever can't
+     * read counts as having none.
      */
     private boolean isVideoHaveAudioTrack(String str) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(str);
-        // 16 = METADATA_KEY_HAS_AUDIO
-        String extractMetadata = mediaMetadataRetriever.extractMetadata(16);
+        String extractMetadata = null;
+        try {
+            mediaMetadataRetriever.setDataSource(str);
+            // 16 = METADATA_KEY_HAS_AUDIO
+            extractMetadata = mediaMetadataRetriever.extractMetadata(16);
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+        }
         // A null result means the key was not present, which counts as no audio. Only the exact
         // value "yes" passes.
         return extractMetadata != null && extractMetadata.equals("yes");

@@ -171,8 +171,13 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         // The file is removed before the progress dialog appears; the dialog only
-                        // covers the 100 ms delay before leaving this screen.
+                        // covers the 100 ms delay before leaving this screen. A file that can't be
+                        // removed keeps the screen open.
                         deleteTmpFile(videoPath);
+                        if (new File(videoPath).exists()) {
+                            Toast.makeText(VideoViewActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         pd = new ProgressDialog(VideoViewActivity.this);
                         pd.setMessage("Deleting...");
                         pd.show();
@@ -205,6 +210,11 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
         // only while the activity is in the foreground.
         if (adView != null) {
             adView.pause();
+        }
+        // Playback pauses with the screen, as a tap would pause it, so a tap after returning
+        // resumes from the same place.
+        if (isPlay) {
+            onclickplayvideo.onClick(btnPlayVideo);
         }
         super.onPause();
     }

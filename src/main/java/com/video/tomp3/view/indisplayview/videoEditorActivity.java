@@ -165,6 +165,19 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
         setupViewPager();
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // After a recreation the pager is back on its page only now: the counter and the
+        // arrows follow it.
+        CURRENT = vp_videoeditor.getCurrentItem() + 1;
+        tv_current.setText(String.valueOf(CURRENT));
+        iv_previous.setEnabled(CURRENT > 1);
+        iv_next.setEnabled(CURRENT < TOTAL);
+        iv_previous.setColorFilter(getResources().getColor(CURRENT > 1 ? R.color.textcolor_slice : R.color.lightgray1));
+        iv_next.setColorFilter(getResources().getColor(CURRENT < TOTAL ? R.color.textcolor_slice : R.color.lightgray1));
+    }
+
     private void setupViewPager() {
         vp_videoeditor.setAdapter(new viewPagerAdapter(this));
         // Swiping is off so pages change only through the arrows, which keep CURRENT and the label
@@ -313,9 +326,9 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
 
     private void pauseVideo() {
         try {
-            // Fails if the page at the current position was not created or is not a
-            // videoEditorFragment. The catch shows a toast instead of crashing.
-            videoEditorFragment videoEditorFragment = (videoEditorFragment) arl_editableFragment.get(vp_videoeditor.getCurrentItem());
+            // The pager adds each page under the tag "f" + position. Fails if the page at the
+            // current position was not created. The catch shows a toast instead of crashing.
+            videoEditorFragment videoEditorFragment = (videoEditorFragment) getSupportFragmentManager().findFragmentByTag("f" + vp_videoeditor.getCurrentItem());
             if (videoEditorFragment.isVideoPlaying()) {
                 videoEditorFragment.pauseVideo();
             }
@@ -337,8 +350,11 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
     }
 
     private void getEditingData() {
-        for (Fragment editFragment : arl_editableFragment) {
-            videoEditorFragment videoEditorFragment = (com.video.tomp3.tabbar.videoEditorFragment) editFragment;
+        // Only this Done tap's pages are converted. Pages are found by their pager tag, so those
+        // restored after a recreation count too.
+        arl_editingdata.clear();
+        for (int i = 0; i < arl_videos.size(); i++) {
+            videoEditorFragment videoEditorFragment = (com.video.tomp3.tabbar.videoEditorFragment) getSupportFragmentManager().findFragmentByTag("f" + i);
             arl_editingdata.add(videoEditorFragment.getEditingDetails());
         }
     }
@@ -352,8 +368,7 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
         @Override
         public Fragment createFragment(int position) {
             videoEditorFragment videoEditorFragment = new videoEditorFragment(arl_videos.get(position));
-            // Fragments are stored in creation order. pauseVideo and getEditingData treat that
-            // order as the pager position.
+            // Fragments are stored in creation order.
             arl_editableFragment.add(videoEditorFragment);
             return videoEditorFragment;
         }
@@ -374,6 +389,7 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            TOTAL_CONVERSION = 1;
             pd.setMessage("Converting videos to mp3 (0/" + arl_editingdata.size() + ")");
             // The dialog cannot be dismissed, so it stays up until setConverterDone closes it.
             pd.setCanceledOnTouchOutside(false);
@@ -422,8 +438,9 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
                         // TOTAL_CONVERSION is read before the increment, so the first success
                         // shows "(1/n)".
                         pd.setMessage("Converting video to mp3 (" + (TOTAL_CONVERSION) + "/" + arl_editingdata.size() + ")");
-                        TOTAL_CONVERSION++;
                     }
+                    // A failed run counts as finished too, so the polling below ends.
+                    TOTAL_CONVERSION++;
                 });
                 Config.enableStatisticsCallback(newStatistics -> Log.d("TAG", "apply: " + newStatistics));
             }
@@ -439,9 +456,9 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
         }
 
         /**
-         * Polls until every conversion has reported success. TOTAL_CONVERSION starts at 1 and each
-         * successful FFmpeg run adds one, so for 3 videos it reaches 4 and 4 > 3 opens the result
-         * screen. Until then it checks again every 100 ms.
+         * Polls until every conversion has finished. TOTAL_CONVERSION starts at 1 and each FFmpeg
+         * run adds one, so for 3 videos it reaches 4 and 4 > 3 opens the result screen. Every
+         * planned output is listed. Until then it checks again every 100 ms.
          */
         private void setConverterDone() {
             if (TOTAL_CONVERSION > arl_editingdata.size()) {
@@ -498,8 +515,7 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
             if (this.mFileTemp.exists()) {
                 this.mFileTemp.delete();
             }
-            try {
-                FileOutputStream fos = new FileOutputStream(this.mFileTemp);
+            try (FileOutputStream fos = new FileOutputStream(this.mFileTemp)) {
                 // JPEG at quality 90. Write errors are ignored and leave no thumbnail.
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();

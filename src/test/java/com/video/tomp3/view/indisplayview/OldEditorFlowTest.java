@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,10 +62,14 @@ public class OldEditorFlowTest {
         scan(b, 2000);
         File thumbs = new File(storage(), "Android/data/com.video.tomp3"); // the launcher makes it
         thumbs.mkdir();
-        videoEditorActivity activity = Robolectric.buildActivity(videoEditorActivity.class, listIntent(a.getPath(), b.getPath())).setup().visible().get();
-        waitFor(() -> activity.arl_editableFragment.size() == 2);
-        Fragment first = activity.arl_editableFragment.get(0);
-        playPauseThenPage(activity, first);
+        ActivityController<videoEditorActivity> editor = Robolectric.buildActivity(videoEditorActivity.class, listIntent(a.getPath(), b.getPath())).setup().visible();
+        waitFor(() -> editor.get().arl_editableFragment.size() == 2);
+        playPauseThenPage(editor.get(), editor.get().arl_editableFragment.get(0));
+        editor.get().findViewById(R.id.iv_next).performClick();
+        videoEditorActivity activity = editor.recreate().get(); // rotated on page 2: the page, counter and pages stay
+        assertEquals("2/2 true false", pager(activity));
+        activity.findViewById(R.id.iv_previous).performClick();
+        Fragment first = activity.getSupportFragmentManager().findFragmentByTag("f0");
         drag(first.getView().findViewById(R.id.slice_seekbar), 3000, 0, 1000);
         drag(first.getView().findViewById(R.id.slice_seekbar), 3000, 3000, 2000);
         back(activity, AlertDialog.BUTTON_NEGATIVE);
@@ -84,6 +89,14 @@ public class OldEditorFlowTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Converting video to mp3 (2/2)", shadowOf(progress).getMessage().toString());
         assertFalse(progress.isShowing());
+
+        assertTrue(b.delete()); // Done again: b's run now fails, and only this run's two outputs are listed once made
+        activity.Done(null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Arrays.asList(music + "/a2.mp3", music + "/a3.mp3"), started(activity, MultipleRingtoneViewerActivity.class).getStringArrayListExtra("list"));
+        assertEquals(1.0, seconds(new File(music, "a2.mp3")), 0.1);
+        progress = (ProgressDialog) ShadowDialog.getLatestDialog(); // the count starts again at 1
+        assertTrue(shadowOf(progress).getMessage().toString().matches("Converting video to mp3 \\([12]/2\\)") && !progress.isShowing());
         back(activity, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
@@ -97,10 +110,17 @@ public class OldEditorFlowTest {
     @Test
     public void viewerPlaysPagesAndBackRatesOrOpensMyCreations() throws Exception {
         Intent list = listIntent(video("VideotoMP3/music/a.mp3", 2, true).getPath(), video("VideotoMP3/music/b.mp3", 2, true).getPath());
-        MultipleRingtoneViewerActivity activity = Robolectric.buildActivity(MultipleRingtoneViewerActivity.class, list).setup().visible().get();
-        waitFor(() -> activity.arl_editableFragment.size() == 2);
-        Fragment first = activity.arl_editableFragment.get(0);
-        playPauseThenPage(activity, first);
+        ActivityController<MultipleRingtoneViewerActivity> viewer = Robolectric.buildActivity(MultipleRingtoneViewerActivity.class, list).setup().visible();
+        waitFor(() -> viewer.get().arl_editableFragment.size() == 2);
+        playPauseThenPage(viewer.get(), viewer.get().arl_editableFragment.get(0));
+        viewer.get().findViewById(R.id.iv_next).performClick();
+        MultipleRingtoneViewerActivity activity = viewer.recreate().get(); // rotated on page 2
+        assertEquals("2/2 true false", pager(activity));
+        Fragment second = activity.getSupportFragmentManager().findFragmentByTag("f1");
+        second.getView().findViewById(R.id.iv_playpause).performClick();
+        activity.findViewById(R.id.iv_previous).performClick();
+        assertEquals(R.drawable.play, icon(second));
+        assertEquals("1/2 false true", pager(activity));
 
         // The third use asks for a rating and stays; "later" starts the count again.
         activity.getSharedPreferences("apprater", 0).edit().putInt("launch_count", 2).apply();

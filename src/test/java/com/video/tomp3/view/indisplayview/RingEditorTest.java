@@ -89,6 +89,9 @@ public class RingEditorTest {
             shadowOf(e.mMediaPlayer).invokePreparedListener();
             drag(e.sb_mp3cutter, 4000, 4000, 1500);
             assertEquals("00:00:01", text(e, R.id.tv_cutterduration));
+            e.image_playpause.performClick();
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // past the cut's end: paused, polling ended
+            assertFalse(e.mMediaPlayer.isPlaying() || e.mHandelr.hasCallbacks(e.mObserverRunnable));
             canWriteSettings(true);
             save(e, "bell Ringtone", type, null).findViewById(type == 0 ? R.id.button_do_nothing : R.id.button_make_default).performClick();
             idle();
@@ -99,6 +102,15 @@ public class RingEditorTest {
         assertEquals(Uri.fromFile(new File(folder("ringtones"), "bellRingtone.m4a")),
                 RingtoneManager.getActualDefaultRingtoneUri(e, RingtoneManager.TYPE_RINGTONE));
         assertEquals("Ringtone set as default", ShadowToast.getTextOfLatestToast());
+
+        e = (RingEditorActivity) open(RingEditorActivity.class, bell, false);
+        assertTrue(bell.delete()); // ffmpeg can't make the cut
+        find(e.getWindow().getDecorView(), "Save").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        idle();
+        Dialog pd = ShadowDialog.getLatestDialog();
+        waitFor(() -> !pd.isShowing());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 
     private static final List<Class<? extends Activity>> EDITORS = List.of(com.video.tomp3.activity.RingEditorActivity.class, RingEditorActivity.class);

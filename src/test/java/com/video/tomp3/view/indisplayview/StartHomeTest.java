@@ -41,7 +41,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartHomeTest {
@@ -57,6 +59,9 @@ public class StartHomeTest {
         Files.writeString(old.toPath(), "old");
         File sound = video("DCIM/a.mp4", 2, true);
         Uri picked = scan(sound, 2000), silent = scan(video("DCIM/b.mp4", 2, false), 2000);
+        File broken = new File(storage(), "DCIM/c.mp4"); // a file the retriever can't read
+        Files.writeString(broken.toPath(), "not a video");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getPath()), new IllegalArgumentException());
         StartHomeActivity activity = Robolectric.buildActivity(StartHomeActivity.class).setup().visible().get();
         ShadowActivity screen = shadowOf(activity);
         File folder = new File(media, "Android/media/com.video.tomp3/VideotoMP3");
@@ -68,6 +73,7 @@ public class StartHomeTest {
         assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.intent.getAction());
         Intent result = new Intent(null, picked);
         result.setClipData(ClipData.newRawUri(null, silent));
+        result.getClipData().addItem(new ClipData.Item(addVideo(null, broken.getPath(), 2000, null, "DCIM")));
         screen.receiveResult(pick.intent, Activity.RESULT_OK, result);
         assertEquals("Some videos are removed by reasons of unavailability of audio!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(sound.getPath()), started(activity, videoEditorActivity.class).getStringArrayListExtra("list"));
