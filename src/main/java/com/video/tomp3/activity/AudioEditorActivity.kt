@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -153,19 +154,20 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
 
             for (filePath in fileList!!) {
                 var durationMs: Long = 0
+                val retriever = MediaMetadataRetriever()
                 try {
-                    val retriever = MediaMetadataRetriever()
                     retriever.setDataSource(this@AudioEditorActivity, Uri.parse(filePath))
                     val duration = retriever.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_DURATION
                     )
-                    retriever.release()
                     // A missing or empty duration leaves durationMs at 0, as does any failure to
                     // read the file.
                     if (duration != null && !duration.isEmpty()) {
                         durationMs = duration.toLong()
                     }
                 } catch (e: Exception) {
+                } finally {
+                    retriever.release()
                 }
 
                 // Durations above Int.MAX_VALUE milliseconds, about 24.8 days, would wrap on this
@@ -204,7 +206,7 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
         override fun onPreExecute() {
             super.onPreExecute()
             stopPlayback()
-            val progress = "Converting videos to mp3 (1/" + editingData.size + ")"
+            val progress = "Converting videos to mp3 (1/" + audioPlayerStates.size + ")"
             progressDialog.setMessage(progress)
             progressDialog.setCanceledOnTouchOutside(false)
             progressDialog.setCancelable(false)
@@ -229,14 +231,14 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
                 getPackageName()
                 val folderPath = storageDir.absolutePath
                 // From API 30 on, the music folder is set only when one of externalMediaDirs lies
-                // on primary storage. The file!! below requires that.
+                // on this user's primary storage. The file!! below requires that.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     // The music folder is only used when a media directory lies on primary storage
                     try {
                         var i = 0
                         while (i < externalMediaDirs.size) {
                             val dir = externalMediaDirs[i]
-                            if (dir.absolutePath.startsWith("/storage/emulated/0/Android/media/")) {
+                            if (dir.absolutePath.startsWith(Environment.getExternalStorageDirectory().absolutePath + "/Android/media/")) {
                                 break
                             }
                             i++

@@ -3,8 +3,8 @@ package com.video.tomp3.activity;
 import android.content.ContextWrapper;
 
 /**
- * Posted once every output name of a conversion is chosen: the dialog shown in onPreExecute
- * counted the previous run, so the count is set to this run's number of files.
+ * Posted once every output name of a conversion is chosen: the count shows this run's number of
+ * outputs.
  */
 public final class ConversionPreparedRunnable implements Runnable {
     public final AudioEditorActivity.ConvertTask task;

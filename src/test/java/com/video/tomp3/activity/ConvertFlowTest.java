@@ -44,13 +44,12 @@ import org.robolectric.shadows.util.DataSource;
 @Config(shadows = ConvertFlowTest.MediaDirs.class, qualifiers = "w360dp-h1400dp")
 public class ConvertFlowTest {
 
-    /** Media folders: the host's stand-in for the primary one, then its device path (the editor checks it). */
+    /** The media folder: under the host's stand-in for the user's storage, not under user 0's device path. */
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
     public static class MediaDirs extends ShadowContextImpl {
         @Implementation
         protected File[] getExternalMediaDirs() {
-            return new File[]{new File(Environment.getExternalStorageDirectory(), "Android/media/com.video.tomp3"),
-                    new File("/storage/emulated/0/Android/media/com.video.tomp3")};
+            return new File[]{new File(Environment.getExternalStorageDirectory(), "Android/media/com.video.tomp3")};
         }
     }
 
