@@ -108,8 +108,8 @@ public class ChooseVideoActivity extends AppCompatActivity {
         videoRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         videoRecycler.setAdapter(videoAdapter);
 
-        // Fills bucketNames in the background; onPostExecute refreshes the spinner once the
-        // folders are known.
+        // Finds the folders in the background; onPostExecute adds their names to bucketNames and
+        // refreshes the spinner.
         new LoadFoldersTask().execute();
 
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -160,6 +160,8 @@ public class ChooseVideoActivity extends AppCompatActivity {
      * spinner.
      */
     public final class LoadFoldersTask extends AsyncTask {
+        // The spinner's names are gathered here and put into bucketNames by onPostExecute.
+        public final ArrayList<String> names = new ArrayList<>();
 
         @Override
         public final Object doInBackground(Object[] objects) {
@@ -183,14 +185,13 @@ public class ChooseVideoActivity extends AppCompatActivity {
                 while (cursor.moveToNext()) {
                     // Duplicate bucket ids are skipped, so only the first row of each bucket is
                     // used.
-                    if (!bucketIds.contains(cursor.getString(bucketIDColumn)) &&
-                            !cursor.getString(bucketIDColumn).startsWith(".")) {
-                        if (cursor.getString(bucketIDColumn) != null) {
+                    if (!bucketIds.contains(cursor.getString(bucketIDColumn))) {
+                        if (cursor.getString(bucketIDColumn) != null && !cursor.getString(bucketIDColumn).startsWith(".")) {
                             String name = cursor.getString(bucket_display_Col);
                             // A folder with no display name is listed as "0".
                             if (name == null)
                                 name = "0";
-                            bucketNames.add(name);
+                            names.add(name);
                             folderPaths.add(new File(cursor.getString(bucket_Col)).getParent());
                             bucketIds.add(cursor.getString(bucketIDColumn));
                         }
@@ -198,6 +199,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
             }
+            cursor.close();
 
             return "";
         }
@@ -206,6 +208,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
         public final void onPostExecute(Object o) {
             // doInBackground always returns "", so the cast holds.
             super.onPostExecute((String) o);
+            bucketNames.addAll(names);
             spinnerAdapter.notifyDataSetChanged();
         }
     }
@@ -260,8 +263,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
                 };
 
                 String sortOrder = MediaStore.Video.Media.DATE_MODIFIED + " DESC";
-                try {
-                    Cursor cursor = getContentResolver().query(collection, projection, selection, selectionArgs, sortOrder);
+                try (Cursor cursor = getContentResolver().query(collection, projection, selection, selectionArgs, sortOrder)) {
                     if (cursor != null) {
                         int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
                         int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
@@ -273,7 +275,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
                             Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                             String name = cursor.getString(nameColumn);
                             int duration = cursor.getInt(durationColumn);
-                            int size = cursor.getInt(sizeColumn);
+                            long size = cursor.getLong(sizeColumn);
                             String path = PathResolver.resolvePath(ChooseVideoActivity.this, uri);
                             boolean hasVideo = false;
                             boolean hasAudio = false;
@@ -352,7 +354,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
                             }
 
                             if (!isDeviceSupported) {
-                                Log.d("CHECK_PATH", path);
+                                Log.d("CHECK_PATH", "" + path);
                             }
 
                             // A video is kept only if it is long enough, has both audio and video,
@@ -362,10 +364,9 @@ public class ChooseVideoActivity extends AppCompatActivity {
                                 videoList.add(videoModel);
                             }
                         }
-                        cursor.close();
                     }
                 } catch (Exception e) {
-                    Log.e("CHECK_ERROR", e.getMessage());
+                    Log.e("CHECK_ERROR", "" + e.getMessage());
                 }
 
                 // Results are gathered in a local list and appended in one call. The adapter is
@@ -398,8 +399,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
                 // Sort by newest first
                 String sortOrder = MediaStore.Video.Media._ID + " DESC";
 
-                try {
-                    Cursor cursor = getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+                try (Cursor cursor = getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder)) {
                     if (cursor != null) {
                         int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
                         int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
@@ -413,7 +413,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
                             Uri videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                             String name = cursor.getString(nameColumn);
                             int duration = cursor.getInt(durationColumn);
-                            int size = cursor.getInt(sizeColumn);
+                            long size = cursor.getLong(sizeColumn);
                             String path = PathResolver.resolvePath(ChooseVideoActivity.this, videoUri);
                             boolean hasVideo = false;
                             boolean hasAudio = false;
@@ -486,7 +486,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
                             }
 
                             if (!isDeviceSupported) {
-                                Log.d("CHECK_PATH", path);
+                                Log.d("CHECK_PATH", "" + path);
                             }
 
                             if (duration >= minDuration && con == 0 && isDeviceSupported) {
@@ -494,10 +494,9 @@ public class ChooseVideoActivity extends AppCompatActivity {
                                 videoList.add(videoModel);
                             }
                         }
-                        cursor.close();
                     }
                 } catch (Exception e) {
-                    Log.e("CHECK_ERROR", e.getMessage());
+                    Log.e("CHECK_ERROR", "" + e.getMessage());
                 }
 
                 // Appended in one call, as in the all-media branch.

@@ -9,10 +9,10 @@ public class VideoModel {
     private final Uri uri;
     private final String name;
     private final int duration;
-    private final int size;
+    private final long size;
     private final String filePath;
 
-    public VideoModel(Uri uri, String name, int duration, int size, String filePath) {
+    public VideoModel(Uri uri, String name, int duration, long size, String filePath) {
         this.uri = uri;
         this.name = name;
         this.duration = duration;
