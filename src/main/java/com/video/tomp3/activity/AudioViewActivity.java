@@ -75,7 +75,7 @@ public class AudioViewActivity extends AppCompatActivity implements SeekBar.OnSe
         }
         time += hours + ":";
 
-        if (minutes < 10) {
+        if (minutes % 60 < 10) {
             time += "0";
         }
         time += (minutes % 60) + ":";
@@ -141,7 +141,7 @@ public class AudioViewActivity extends AppCompatActivity implements SeekBar.OnSe
 
         File videoFile = new File(videoPath);
         String videoName = videoFile.getName();
-        videoName = videoName.substring(0, videoName.lastIndexOf("."));
+        if (videoName.contains(".")) videoName = videoName.substring(0, videoName.lastIndexOf("."));
         pathText.setText(videoName);
         screenImage.setImageResource(R.drawable.audio_thumb_2);
     }

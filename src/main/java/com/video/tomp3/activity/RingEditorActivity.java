@@ -118,9 +118,8 @@ public class RingEditorActivity extends AppCompatActivity {
             this.mediaPlayer.pause();
 
             String filename = new File(this.filePath).getName();
-            // The name must contain a dot, because with none lastIndexOf gives -1 and substring
-            // throws. "song.mp3" shows as "song".
-            filename = filename.substring(DEFAULT_MODE, filename.lastIndexOf("."));
+            // Drops the extension, so "song.mp3" shows as "song". A name with no dot is kept whole.
+            if (filename.contains(".")) filename = filename.substring(DEFAULT_MODE, filename.lastIndexOf("."));
             this.fileNameText.setText(filename);
             this.mediaPlayer.setOnPreparedListener(new MediaPreparedListener(this));
             this.mediaPlayer.setOnCompletionListener(new MediaCompletionListener(this));
@@ -235,7 +234,7 @@ public class RingEditorActivity extends AppCompatActivity {
         saveFileDialog.filenameText.requestFocus();
         saveFileDialog.filenameText.selectAll();
         saveFileDialog.filenameText.setOnFocusChangeListener(new FilenameFocusListener());
-        saveFileDialog.originalName = filename.substring(DEFAULT_MODE, filename.lastIndexOf("."));
+        saveFileDialog.originalName = filename.contains(".") ? filename.substring(DEFAULT_MODE, filename.lastIndexOf(".")) : filename;
 
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(this, R.layout.simple_spinner_item_custom, typeList);
         typeAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item_custom);
@@ -260,6 +259,14 @@ public class RingEditorActivity extends AppCompatActivity {
         super.onPause();
         if (this.isPlaying) {
             this.pausePlayback();
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
         }
     }
 
