@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -147,6 +148,18 @@ public class MyCreationActivity extends AppCompatActivity {
                 return musicList = MP3Fragment.newInstance(i, MyCreationActivity.this);
             }
             return ringtoneList = RingtoneFragment.newInstance(i, MyCreationActivity.this);
+        }
+
+        @Override
+        public final Object instantiateItem(ViewGroup container, int i) {
+            // A page the system restores (e.g. after a rotation) comes back here without getItem.
+            Object page = super.instantiateItem(container, i);
+            if (i == DEFAULT_TAB) {
+                musicList = (MP3Fragment) page;
+            } else {
+                ringtoneList = (RingtoneFragment) page;
+            }
+            return page;
         }
 
         @Override

@@ -78,8 +78,8 @@ public class mp3Adapter extends RecyclerView.Adapter<mp3Adapter.vholder> {
             File tempFile = new File(arl_mp3.get(position));
             String fname = tempFile.getName();
             // Drops everything from the last dot to get the base name, so "song.mp3" becomes
-            // "song". A name with no dot gives -1 from lastIndexOf, and substring then throws.
-            fname = fname.substring(0, fname.lastIndexOf("."));
+            // "song". A name with no dot is kept whole.
+            if (fname.contains(".")) fname = fname.substring(0, fname.lastIndexOf("."));
 
             // The thumbnail is looked up as <external storage>/Android/data/<package>/<base
             // name>.jpg, so "song.mp3" maps to "song.jpg".

@@ -73,7 +73,8 @@ public class MP3Fragment extends Fragment {
     public static MP3Fragment newInstance(int page, Context ctx) {
         Bundle args = new Bundle();
         // Stored in a static field shared by every instance; dialogs, animations, the share URI
-        // and the list layout all use it, so it must be set before the view is created.
+        // and the list layout all use it, so it must be set before the view is created. onAttach
+        // sets it again for a fragment the system restores without this call.
         context = ctx;
         args.putInt(ARG_PAGE, page);
         MP3Fragment fragment = new MP3Fragment();
@@ -84,6 +85,11 @@ public class MP3Fragment extends Fragment {
 
     static Context context;
 
+    @Override
+    public void onAttach(@NonNull Context ctx) {
+        super.onAttach(ctx);
+        context = ctx;
+    }
 
     /**
      * dimAmount runs from 0 to 1 and scales the alpha, e.g. 0.5 gives (int) 127.5 = 127. Bounds
@@ -209,7 +215,7 @@ public class MP3Fragment extends Fragment {
             File f = new File(result);
 
             // The authority must match a FileProvider declared with this name, or getUriForFile
-            // throws and the share is dropped silently by the catch.
+            // throws and the catch reports that the share failed.
             sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.video.tomp3.provider", f));
             // Lets the receiving app read the content URI without storage permission.
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -217,7 +223,7 @@ public class MP3Fragment extends Fragment {
 
             Log.e("filepath", "share done");
         } catch (Exception e) {
-
+            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -414,6 +420,8 @@ public class MP3Fragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // A view made again for this fragment loads the folder again, so the old rows go.
+            arl_mp3.clear();
         }
 
         @Override
@@ -507,7 +515,7 @@ public class MP3Fragment extends Fragment {
                     String name = oldFile.getName();
                     // Companion image shares the base name, e.g. "song.mp3" gives "song.jpg",
                     // under the app's external data folder.
-                    String pngName = name.substring(0, name.lastIndexOf(".")) + ".jpg";
+                    String pngName = (name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name) + ".jpg";
                     File jpgPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Android/data/com.video.tomp3/" + pngName);
 
                     // The user edits only the base name; ".mp3" is appended and the file stays in
@@ -526,16 +534,18 @@ public class MP3Fragment extends Fragment {
 
                     Boolean isSuccessful = oldFile.renameTo(newfile);
 
-                    // On failure the list is left as is, but the image is still renamed and the
-                    // dialog still closes.
+                    // On failure nothing is renamed and the dialog stays open with a message.
                     if (isSuccessful) {
                         arl_mp3.remove(orginal_path);
                         arl_mp3.add(index, newfile.getAbsolutePath());
 
                         adp_mp3.notifyDataSetChanged();
+                    } else {
+                        Toast.makeText(MP3Fragment.context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
-                    // Follows the typed name whether or not the MP3 rename worked.
+                    // Follows the typed name.
                     File downloadPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Android/data/com.video.tomp3/" + edit_filename.getText().toString() + ".jpg");
                     if (jpgPath.exists()) {
                         jpgPath.renameTo(downloadPath);

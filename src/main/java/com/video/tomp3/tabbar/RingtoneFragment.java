@@ -66,8 +66,9 @@ public class RingtoneFragment extends Fragment {
     Dialog d;
 
     /**
-     * The context is kept in a static field shared by every instance. This is the only place it is
-     * set, and the dialogs, intents and animations in this class use it.
+     * The context is kept in a static field shared by every instance. It is set here and, for a
+     * fragment the system restores without this call, in onAttach; the dialogs, intents and
+     * animations in this class use it.
      */
     public static RingtoneFragment newInstance(int page, Context ctx) {
         Bundle args = new Bundle();
@@ -79,6 +80,12 @@ public class RingtoneFragment extends Fragment {
     }
 
     Animation slideup, slidedown;
+
+    @Override
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
+        context = ctx;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -363,7 +370,7 @@ public class RingtoneFragment extends Fragment {
                             ringtoneUri);
                     Toast.makeText(context, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
-
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
@@ -479,7 +486,8 @@ public class RingtoneFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            // A view made again for this fragment loads the folder again, so the old rows go.
+            arl_ringtones.clear();
         }
 
         @Override
@@ -591,13 +599,18 @@ public class RingtoneFragment extends Fragment {
             int id = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
             if (id != -1) {
                 int mid = cursor.getInt(id);
+                cursor.close();
                 // getContentUriForPath chooses the volume from the path. For example, row id 42
                 // yields that volume's audio media uri with "/42" appended.
                 return Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(imageFile.getAbsolutePath()), "" + mid);
             }
+            cursor.close();
             return null;
 
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.DATA, filePath);

@@ -70,7 +70,11 @@ public final class Kit {
     }
 
     public static MyCreationActivity open(Intent intent) throws Exception {
-        MyCreationActivity a = Robolectric.buildActivity(MyCreationActivity.class, intent).setup().visible().get();
+        return loaded(Robolectric.buildActivity(MyCreationActivity.class, intent).setup().visible().get());
+    }
+
+    /** Once both lists are loaded. */
+    public static MyCreationActivity loaded(MyCreationActivity a) throws Exception {
         waitFor(() -> a.musicList.getView().findViewById(R.id.pb_loading).getVisibility() == View.GONE
                 && a.ringtoneList.getView().findViewById(R.id.pb_loading).getVisibility() == View.GONE);
         return a;

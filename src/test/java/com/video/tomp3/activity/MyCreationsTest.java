@@ -21,6 +21,8 @@ import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.tomp3.R;
+import com.video.tomp3.tabbar.MP3Fragment;
+import com.video.tomp3.tabbar.RingtoneFragment;
 import com.video.tomp3.view.indisplayview.VideoViewActivity;
 
 import java.io.File;
@@ -30,8 +32,10 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The saved files (Home's "My Creations"): the lists, their ringtones made the default or a contact's, and the players. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +54,18 @@ public class MyCreationsTest {
     public void homeOpensTheListsNewestFirstAndTheRowsActOnTheFiles() throws Exception {
         File old = file(music, "old.mp3", 1_000_000), young = file(music, "new.mp3", 2_000_000);
         file(music, "other.mp3", 500_000);
+        file(music, "nodot", 400_000); // saved without an extension
         File tone = file(rings, "tone.m4a", 1_000_000);
         file(rings, "notes.txt", 1_000_000);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.button2).performClick();
         MyCreationActivity a = open(shadowOf(home).getNextStartedActivity());
         RecyclerView mp3 = list(a.musicList);
-        assertEquals(asList("new.mp3", "old.mp3", "other.mp3"), titles(mp3));
+        assertEquals(asList("new.mp3", "old.mp3", "other.mp3", "nodot"), titles(mp3));
         assertEquals(asList("tone.m4a"), titles(list(a.ringtoneList)));
+        a.viewPager.getAdapter().notifyDataSetChanged(); // both pages' views are made again, the fragments kept
+        mp3 = list(loaded(a).musicList);
+        assertEquals("4 1", mp3.getAdapter().getItemCount() + " " + list(a.ringtoneList).getAdapter().getItemCount()); // each file once
 
         mp3.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent preview = started(a, AudioViewActivity.class);
@@ -87,7 +95,7 @@ public class MyCreationsTest {
         name.setText("renamed");
         save.performClick();
         assertFalse(old.exists());
-        assertEquals(asList("renamed.mp3", "other.mp3"), titles(mp3));
+        assertEquals(asList("renamed.mp3", "other.mp3", "nodot"), titles(mp3));
         option(mp3, 0, R.id.menu_share);
         Intent sent = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://com.video.tomp3.provider/external/VideotoMP3/music/renamed.mp3", sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
@@ -98,7 +106,10 @@ public class MyCreationsTest {
         file(music, "a.mp3", 1_000_000);
         file(music, "b.mp3", 2_000_000);
         HomeActivity.requestCode = 1;
-        MyCreationActivity a = open(new Intent());
+        ActivityController<MyCreationActivity> screen = Robolectric.buildActivity(MyCreationActivity.class, new Intent()).setup().visible();
+        ReflectionHelpers.setStaticField(MP3Fragment.class, "context", null); // restored in a new process: no newInstance
+        ReflectionHelpers.setStaticField(RingtoneFragment.class, "context", null);
+        MyCreationActivity a = loaded(screen.recreate().get());
         assertEquals(1, a.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, a.ringtoneList.getView().findViewById(R.id.ll_empty).getVisibility());
         a.selectAllCheckBox.performClick(); // an empty tab has nothing to select
