@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback;
@@ -24,7 +25,7 @@ import java.io.File;
 /**
  * End of the ring editor's cut. On success, on the UI thread, it closes the progress dialog and
  * asks what to do with the saved file: make it the default ringtone, give it to a contact, or go
- * back to the saved files on the tab of its type.
+ * back to the saved files on the tab of its type. A failed cut closes the dialog and says so.
  */
 public final class RingtoneSaveCompleteCallback implements FFmpegSessionCompleteCallback {
     public final RingEditorActivity.RingtoneConvertTask task;
@@ -40,6 +41,11 @@ public final class RingtoneSaveCompleteCallback implements FFmpegSessionComplete
     public void apply(FFmpegSession session) {
         if (ReturnCode.isSuccess(session.getReturnCode())) {
             activity.runOnUiThread(this::showOptions);
+        } else {
+            activity.runOnUiThread(() -> {
+                task.progressDialog.dismiss();
+                Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
+            });
         }
     }
 

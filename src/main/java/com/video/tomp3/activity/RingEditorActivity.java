@@ -194,13 +194,16 @@ public class RingEditorActivity extends AppCompatActivity {
                         File file = new File(outputPath);
                         // Opening for reading succeeds only for an existing, readable file, and
                         // any exception counts as a free name. The loop tries "x.m4a", then
-                        // "x1.m4a", up to "x99.m4a". When all are taken, outputPath stays null and
-                        // is passed on as is.
+                        // "x1.m4a", up to "x99.m4a". When all are taken, outputPath stays null.
                         new RandomAccessFile(file, "r").close();
                         index++;
                     } catch (Exception e) {
                         exists = false;
                     }
+                }
+                if (outputPath == null) {
+                    Toast.makeText(RingEditorActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // Times go to ffmpeg with milliseconds, e.g. 83456 ms gives "00:01:23.456".
                 new RingtoneConvertTask(formatTime(startPosition, true), formatTime(endPosition, true), outputPath, filename.toString()).execute();
@@ -321,8 +324,8 @@ public class RingEditorActivity extends AppCompatActivity {
     }
 
     /**
-     * Moves the play marker to the current position and pauses once it passes the selection end.
-     * Schedules progressRunnable again in 100 ms.
+     * Moves the play marker to the current position and pauses, ending the updates, once it
+     * passes the selection end. Else schedules progressRunnable again in 100 ms.
      */
     public final void updateProgress(){
         this.currentTimeText.setText(formatTime(this.mediaPlayer.getCurrentPosition(),false));
@@ -333,6 +336,7 @@ public class RingEditorActivity extends AppCompatActivity {
         seekBar.invalidate();
         if (this.mediaPlayer.getCurrentPosition() > this.endPosition){
             this.pausePlayback();
+            return;
         }
         this.handler.postDelayed(this.progressRunnable,100);
     }

@@ -69,6 +69,9 @@ public class RingEditorTest {
         drag(e.sliceSeekBar, 4000, 0, 1000);
         drag(e.sliceSeekBar, 4000, 4000, 3500);
         assertEquals("00:00:01 00:00:03 00:00:02", text(e, R.id.left_pointer, R.id.right_pointer, R.id.tv_cutterduration));
+        e.playPauseButton.performClick();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS); // past the cut's end: paused, polling ended
+        assertFalse(e.mediaPlayer.isPlaying() || e.handler.hasCallbacks(e.progressRunnable));
 
         save(e, "my song Ringtone", 1, "My Tone!").findViewById(R.id.button_do_nothing).performClick();
         idle();
@@ -103,14 +106,16 @@ public class RingEditorTest {
                 RingtoneManager.getActualDefaultRingtoneUri(e, RingtoneManager.TYPE_RINGTONE));
         assertEquals("Ringtone set as default", ShadowToast.getTextOfLatestToast());
 
-        e = (RingEditorActivity) open(RingEditorActivity.class, bell, false);
-        assertTrue(bell.delete()); // ffmpeg can't make the cut
-        find(e.getWindow().getDecorView(), "Save").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
-        idle();
-        Dialog pd = ShadowDialog.getLatestDialog();
-        waitFor(() -> !pd.isShowing());
-        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertTrue(bell.delete()); // ffmpeg can't make the cut: each editor closes its dialog and says so
+        for (Class<? extends Activity> editor : EDITORS) {
+            Activity f = open(editor, bell, false);
+            find(f.getWindow().getDecorView(), "Save").performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+            idle();
+            Dialog pd = ShadowDialog.getLatestDialog();
+            waitFor(() -> !pd.isShowing());
+            assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static final List<Class<? extends Activity>> EDITORS = List.of(com.video.tomp3.activity.RingEditorActivity.class, RingEditorActivity.class);
