@@ -1,7 +1,9 @@
 package com.video.tomp3.view.indisplayview;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -68,11 +70,11 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
         if (!list.isEmpty()) {
             videoPathList.clear();
             for (Uri uri : list) {
-                String str = RealPathUtil.getRealPath(this, uri);
+                String path = RealPathUtil.getRealPath(this, uri);
                 // A path is kept only if the file exists and reports an audio track. The existence
                 // check runs first because setDataSource throws on a path it cannot open.
-                if (isExist(str) && isVideoHaveAudioTrack(str)) {
-                    videoPathList.add(str);
+                if (isExist(path) && isVideoHaveAudioTrack(path)) {
+                    videoPathList.add(path);
                 }
             }
             // A toast appears only when something was dropped. If every pick was dropped, the user
@@ -144,9 +146,8 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
             }
             // The previously shown ad is destroyed before the new one takes its place, so at most
             // one ad is held at a time.
-            NativeAd nativeAd2 = this.nativeAd;
-            if (nativeAd2 != null) {
-                nativeAd2.destroy();
+            if (this.nativeAd != null) {
+                this.nativeAd.destroy();
             }
             this.nativeAd = nativeAd;
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
@@ -158,7 +159,7 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
         // Video ads start muted.
         builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build());
         builder.withAdListener(new AdListener() {
-            @Override  // com.google.android.gms.ads.AdListener
+            @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // A failed load leaves the placeholder label visible and shows no ad.
                 String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
@@ -166,7 +167,7 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
         }).build().loadAd(new AdRequest.Builder().build());
     }
 
-    @Override  // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onDestroy() {
         // The held ad is released before the activity is torn down.
         NativeAd nativeAd = this.nativeAd;
@@ -176,9 +177,9 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
         super.onDestroy();
     }
 
-    @Override  // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.act_home_activity);
         this.tvNavAds = (TextView) findViewById(R.id.tv_navads);
         refreshAd();
@@ -190,8 +191,8 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
         this.marge.setOnClickListener(view -> {
             // Up to API 29, WRITE_EXTERNAL_STORAGE must be granted before folders are created.
             // Later versions go straight on.
-            if (Build.VERSION.SDK_INT <= 29) {
-                Permissions.check(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, null, null, new PermissionHandler() {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+                Permissions.check(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, null, null, new PermissionHandler() {
                     public void onGranted() {
                         StartHomeActivity.this.createPackageFolder();
                         // The list screen is reset to its first page on every entry.
@@ -210,11 +211,11 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
             // On API 34 and above, the system photo picker is used and no storage permission is
             // requested. Below that, the permission depends on the version: write up to 29, read
             // for 30 to 32, READ_MEDIA_VIDEO for 33.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 this.pickMultipleMedia.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.VideoOnly.INSTANCE).build());
                 return;
             }
-            Permissions.check(this, Build.VERSION.SDK_INT <= 29 ? new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"} : Build.VERSION.SDK_INT < 33 ? new String[]{"android.permission.READ_EXTERNAL_STORAGE"} : new String[]{"android.permission.READ_MEDIA_VIDEO"}, null, null, new PermissionHandler() {
+            Permissions.check(this, Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE} : Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.READ_EXTERNAL_STORAGE} : new String[]{Manifest.permission.READ_MEDIA_VIDEO}, null, null, new PermissionHandler() {
                 public void onGranted() {
                     StartHomeActivity.this.createPackageFolder();
                     // onActivityResult appends to this list, so it is emptied before each pick.
@@ -228,9 +229,8 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
         this.btn_more.setOnClickListener(view -> {
             showPopup(view);
         });
-        MigrateOldData migrateOldData = new MigrateOldData(this);
-        this.migrateOldData = migrateOldData;
-        migrateOldData.checkData();
+        this.migrateOldData = new MigrateOldData(this);
+        this.migrateOldData.checkData();
     }
 
     private void showPopup(View view) {
@@ -263,19 +263,18 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
     private void rateUs() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_rateus_now);
-        // Color 0 is fully transparent, so only the layout's own background is drawn.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Only the layout's own background is drawn.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog is 80% of the screen width; for example, 1080 px gives 864 px.
-        int i = (int) (matrix.widthPixels * 0.8d);
+        int width = (int) (matrix.widthPixels * 0.8d);
         dialog.findViewById(R.id.tv_ratenow).setOnClickListener(view -> {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.video.tomp3")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.video.tomp3")));
             dialog.dismiss();
         });
         dialog.findViewById(R.id.tv_cancel).setOnClickListener(view -> {
             dialog.dismiss();
         });
-        // -2 is WRAP_CONTENT, so the height follows the content.
-        dialog.getWindow().setLayout(i, -2);
+        dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
 
@@ -296,32 +295,32 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
         Create_Music();
         Create_Ring();
         String externalStorageState = Environment.getExternalStorageState();
-        File file2 = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + getPackageName());
-        if (!file2.exists()) {
-            file2.mkdir();
+        File appDataDir = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + getPackageName());
+        if (!appDataDir.exists()) {
+            appDataDir.mkdir();
         }
-        // "mounted" is the external storage state meaning it is readable and writable. Otherwise
+        // MEDIA_MOUNTED means external storage is readable and writable. Otherwise
         // the temp photo file falls back to app-internal storage. mFileTemp is static and
         // overwritten on each call.
-        if ("mounted".equals(externalStorageState)) {
+        if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
             mFileTemp = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName(), TEMP_PHOTO_FILE_NAME);
         } else {
             mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
         }
     }
 
-    @Override  // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // 1001 is the request code used for ChooseVideoActivity, and -1 is RESULT_OK. The returned
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1001 is the request code used for ChooseVideoActivity. The returned
         // intent is expected to carry a "SelectedVideos" list.
-        if (i == 1001 && i2 == -1) {
-            this.l_selectedvideos = intent.getStringArrayListExtra("SelectedVideos");
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            this.l_selectedvideos = data.getStringArrayListExtra("SelectedVideos");
             Iterator<String> it = this.l_selectedvideos.iterator();
             while (it.hasNext()) {
-                String next = it.next();
-                if (isExist(next) && isVideoHaveAudioTrack(next)) {
-                    this.arl_sendVideoslist.add(next);
+                String path = it.next();
+                if (isExist(path) && isVideoHaveAudioTrack(path)) {
+                    this.arl_sendVideoslist.add(path);
                 }
             }
             // A size mismatch means at least one selected path was missing or had no audio.
@@ -333,41 +332,40 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
                 }
             }
             if (!this.arl_sendVideoslist.isEmpty()) {
-                Intent intent2 = new Intent(this, videoEditorActivity.class);
-                intent2.putStringArrayListExtra("list", this.arl_sendVideoslist);
-                startActivity(intent2);
+                Intent intent = new Intent(this, videoEditorActivity.class);
+                intent.putStringArrayListExtra("list", this.arl_sendVideoslist);
+                startActivity(intent);
             }
         }
         // A 2525 request returning RESULT_OK closes this screen.
-        if (i == 2525 && i2 == -1) {
+        if (requestCode == 2525 && resultCode == RESULT_OK) {
             finish();
         }
     }
 
-    private boolean isExist(String str) {
-        return new File(str).exists();
+    private boolean isExist(String path) {
+        return new File(path).exists();
     }
 
     /**
      * Returns true only when the container reports an audio track. A file the retriever can't
      * read counts as having none.
      */
-    private boolean isVideoHaveAudioTrack(String str) {
+    private boolean isVideoHaveAudioTrack(String path) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        String extractMetadata = null;
+        String hasAudio = null;
         try {
-            mediaMetadataRetriever.setDataSource(str);
-            // 16 = METADATA_KEY_HAS_AUDIO
-            extractMetadata = mediaMetadataRetriever.extractMetadata(16);
+            mediaMetadataRetriever.setDataSource(path);
+            hasAudio = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             mediaMetadataRetriever.release();
         } catch (Exception e) {
         }
         // A null result means the key was not present, which counts as no audio. Only the exact
         // value "yes" passes.
-        return extractMetadata != null && extractMetadata.equals("yes");
+        return hasAudio != null && hasAudio.equals("yes");
     }
 
-    @Override  // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         // The first three branches dismiss pwindow, so it must already have been created and
@@ -380,10 +378,10 @@ public class StartHomeActivity extends AppCompatActivity implements View.OnClick
             this.pwindow.dismiss();
         } else if (id == R.id.llRate) {
             this.pwindow.dismiss();
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
         } else if (id == R.id.llMore) {
             this.pwindow.dismiss();
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=sampledev")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=sampledev")));
         } else if (id == R.id.privacy) {
             privacyPolicy();
         }
