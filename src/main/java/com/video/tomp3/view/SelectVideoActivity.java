@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -73,7 +74,7 @@ public class SelectVideoActivity extends AppCompatActivity {
     }
 
     protected void onDestroy() {
-        this.getWindow().clearFlags(128);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
         // ImageLoader.getInstance returns a process-wide singleton, so this clears the disc and
         // memory caches for every user of it, not just this screen.
@@ -91,7 +92,7 @@ public class SelectVideoActivity extends AppCompatActivity {
         } else {
             finish();
             Intent in = new Intent(this, StartHomeActivity.class);
-            in.addFlags(335544320);
+            in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(in);
         }
     }
@@ -112,11 +113,11 @@ public class SelectVideoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        this.wl = this.pm.newWakeLock(6, "My Tag");
+        this.wl = this.pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 
         this.findViewById();
         this.initImageLoader();
-        (new loadVideo()).execute(new Void[0]);
+        (new loadVideo()).execute();
     }
 
     void findViewById() {
@@ -141,10 +142,9 @@ public class SelectVideoActivity extends AppCompatActivity {
     }
 
     private boolean getArl_videlist() {
-        this.getContentResolver();
         Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String path = this.getResources().getString(R.string.folder_name);
-        String[] projection = new String[]{"_data", _ID, _NAME, "duration"};
+        String[] projection = new String[]{MEDIA_DATA, _ID, _NAME, MediaStore.Video.VideoColumns.DURATION};
         // skip videos stored in the app's own folder
         String selection = "_data NOT LIKE ? ";
         String[] selectionArgs = new String[]{"%" + path + "%"};
@@ -160,12 +160,12 @@ public class SelectVideoActivity extends AppCompatActivity {
             for (int i = 0; i < total_videos; ++i) {
                 Uri mVUri = Uri.withAppendedPath(MEDIA_EXTERNAL_CONTENT_URI, ContentUtill.getLong(cur));
                 String videoName = cur.getString(cur.getColumnIndexOrThrow(_NAME));
-                String videoPath = cur.getString(cur.getColumnIndex("_data"));
-                String videoDuration = ContentUtill.getTime(cur, "duration");
+                String videoPath = cur.getString(cur.getColumnIndex(MEDIA_DATA));
+                String videoDuration = ContentUtill.getTime(cur, MediaStore.Video.VideoColumns.DURATION);
                 cur.getLong(cur.getColumnIndexOrThrow(_ID));
                 // This reads the same _data column as videoPath, so both paths given to VideoData
                 // are equal.
-                String path1 = cur.getString(cur.getColumnIndex("_data"));
+                String path1 = cur.getString(cur.getColumnIndex(MEDIA_DATA));
 
                 VideoData mVideoData = new VideoData(videoName, mVUri, videoPath, videoDuration, path1);
                 this.arl_videlist.add(mVideoData);
@@ -304,7 +304,7 @@ public class SelectVideoActivity extends AppCompatActivity {
         float density = this.getApplicationContext().getResources().getDisplayMetrics().density;
         // Math.round rounds half up: 8 dp at density 2.0 gives 16 px, and 3 dp at density 1.5
         // gives 4.5, which becomes 5 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     public void callVideo(String path) {
