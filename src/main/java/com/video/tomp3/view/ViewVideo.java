@@ -623,8 +623,7 @@ public class ViewVideo extends Activity{
                    path=audiofile.getPath();
               }
 			Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            String path1 = path;
-            scanFileIntent.setData(Uri.fromFile(new File(path1)));
+            scanFileIntent.setData(Uri.fromFile(new File(path)));
             sendBroadcast(scanFileIntent);
 			removeDialog(LOADING_DIALOG);
 			final Intent intentMain = new Intent(ViewVideo.this,
