@@ -75,16 +75,16 @@ public class ChooseVideoActivity extends AppCompatActivity {
         directory_list_spinner.setAdapter(adapter);
         directory_list_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 // Halts any fling before GetVideoPaths clears the grid's backing list.
                 videoListRv.stopScroll();
-                if (i == 0) {
+                if (position == 0) {
                     String directory = Environment.getExternalStorageDirectory().getAbsolutePath();
                     new GetVideoPaths(directory).execute();
                 } else {
                     // Offset by one because "All Media" has no entry in spinnerArray_path. Both
                     // lists are appended together, so the indexes stay aligned.
-                    String directory = spinnerArray_path.get(i - 1);
+                    String directory = spinnerArray_path.get(position - 1);
                     new GetVideoPaths(directory).execute();
                 }
             }
