@@ -159,7 +159,7 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
         setContentView(R.layout.activity_video_editor);
         // The paths of the videos to edit. The pager, counters and conversion all depend on this
         // list.
-        arl_videos = (ArrayList<String>) getIntent().getStringArrayListExtra("list");
+        arl_videos = getIntent().getStringArrayListExtra("list");
         init();
         clickListner();
         setupViewPager();
@@ -354,7 +354,7 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
         // restored after a recreation count too.
         arl_editingdata.clear();
         for (int i = 0; i < arl_videos.size(); i++) {
-            videoEditorFragment videoEditorFragment = (com.video.tomp3.tabbar.videoEditorFragment) getSupportFragmentManager().findFragmentByTag("f" + i);
+            videoEditorFragment videoEditorFragment = (videoEditorFragment) getSupportFragmentManager().findFragmentByTag("f" + i);
             arl_editingdata.add(videoEditorFragment.getEditingDetails());
         }
     }
@@ -425,9 +425,9 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
                 // runs.
                 try {
                     File f = new File(data.getOutputPath());
-                    String str = f.getName();
-                    str = str.substring(0, str.lastIndexOf("."));
-                    ConverVideoToMP3.this.SearchVideo(videoEditorActivity.this.getApplicationContext(), data.getFilePath(), str);
+                    String audioName = f.getName();
+                    audioName = audioName.substring(0, audioName.lastIndexOf("."));
+                    SearchVideo(getApplicationContext(), data.getFilePath(), audioName);
                 } catch (Exception unused) {
                 }
 
@@ -468,7 +468,7 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
                     outputpath.add(data.getOutputPath());
                 }
                 Intent intent = new Intent(videoEditorActivity.this, MultipleRingtoneViewerActivity.class);
-                intent.putStringArrayListExtra("list", (ArrayList<String>) outputpath);
+                intent.putStringArrayListExtra("list", outputpath);
                 startActivity(intent);
                 // Stops any pending poll once the result screen has been started.
                 h.removeCallbacks(r);
@@ -487,12 +487,10 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
                 cursor.moveToFirst();
                 int i = 0;
                 while (true) {
-                    int count = cursor.getCount();
-                    if (i >= count) {
+                    if (i >= cursor.getCount()) {
                         break;
                     }
-                    // Kind 1 is MediaStore.Video.Thumbnails.MINI_KIND.
-                    bitmap = MediaStore.Video.Thumbnails.getThumbnail(videoEditorActivity.this.getContentResolver(), cursor.getLong(cursor.getColumnIndexOrThrow("_id")), 1, null);
+                    bitmap = MediaStore.Video.Thumbnails.getThumbnail(videoEditorActivity.this.getContentResolver(), cursor.getLong(cursor.getColumnIndexOrThrow("_id")), MediaStore.Video.Thumbnails.MINI_KIND, null);
                     SaveImage(bitmap, audioName);
                     cursor.moveToNext();
                     i++;
@@ -503,13 +501,12 @@ public class videoEditorActivity extends FragmentActivity implements Serializabl
 
         private void SaveImage(Bitmap finalBitmap, String name) {
             String media_state = Environment.getExternalStorageState();
-            String name2 = name + ".jpg";
-            // "mounted" is the value of Environment.MEDIA_MOUNTED. Without external storage the
-            // image goes to internal app storage.
-            if ("mounted".equals(media_state)) {
-                this.mFileTemp = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName(), name2);
+            String fileName = name + ".jpg";
+            // Without external storage the image goes to internal app storage.
+            if (Environment.MEDIA_MOUNTED.equals(media_state)) {
+                this.mFileTemp = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName(), fileName);
             } else {
-                this.mFileTemp = new File(getFilesDir(), name2);
+                this.mFileTemp = new File(getFilesDir(), fileName);
             }
             // An older file of the same name is removed first, so the new JPEG replaces it.
             if (this.mFileTemp.exists()) {
