@@ -513,9 +513,9 @@ public class RingEditorActivity extends AppCompatActivity {
     public void openContact() {
 
         try {
-            Intent intent23 = new Intent(getApplicationContext(), SelectContactActivity.class);
-            intent23.putExtra("mp3Uri", ringtoneUri.toString());
-            startActivity(intent23);
+            Intent intent = new Intent(getApplicationContext(), SelectContactActivity.class);
+            intent.putExtra("mp3Uri", ringtoneUri.toString());
+            startActivity(intent);
             finish();
         } catch (Exception e) {
 
@@ -556,10 +556,10 @@ public class RingEditorActivity extends AppCompatActivity {
             // Otherwise the percentage would include earlier runs.
             Config.resetStatistics();
             // executeAsync returns at once, so doInBackground ends and onPostExecute would run
-            // before encoding finishes. Completion is signalled only from this callback: return
-            // code 0 goes on to the options, any other closes the dialog and says so.
+            // before encoding finishes. Completion is signalled only from this callback: success
+            // goes on to the options, any other return code closes the dialog and says so.
             FFmpeg.executeAsync(complexCommand, (executionId, returnCode) -> {
-                if (returnCode == 0) {
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     runOnUiThread(() -> executionDone());
                 } else {
                     runOnUiThread(() -> {
@@ -634,7 +634,7 @@ public class RingEditorActivity extends AppCompatActivity {
 
             // Effectively final copy, so the anonymous Handler can capture it. Before Q, if the
             // insert returned null, the make-default and contact choices do nothing.
-            Uri newUri2 = newUri;
+            Uri insertedUri = newUri;
 
             Message response = Message.obtain(new Handler() {
                 @Override
@@ -644,16 +644,16 @@ public class RingEditorActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             setRingTone(Uri.fromFile(new File(outputPath)));
                         } else {
-                            if (newUri2 != null) {
-                                setRingTone(newUri2);
+                            if (insertedUri != null) {
+                                setRingTone(insertedUri);
                             }
                         }
                     } else if (action == R.id.button_choose_contact) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             chooseContactForRingtone(Uri.fromFile(new File(outputPath)));
                         } else {
-                            if (newUri2 != null) {
-                                chooseContactForRingtone(newUri2);
+                            if (insertedUri != null) {
+                                chooseContactForRingtone(insertedUri);
                             }
                         }
                     } else if (action == R.id.button_do_nothing) {
