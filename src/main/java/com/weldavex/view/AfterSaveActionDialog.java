@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -15,38 +17,36 @@ public class AfterSaveActionDialog extends Dialog {
 
     public AfterSaveActionDialog(Context context, Message response) {
         super(context);
-        // Feature 1 is FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.after_save_action);
         // Back and outside taps are disabled, so the dialog closes only through a button, which
         // always sends the response.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        // Width is 80% of the screen width, e.g. 1080 px gives
-        // 864; -2 keeps the height as WRAP_CONTENT.
+        // Width is 80% of the screen width, e.g. 1080 px gives 864.
         int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8d);
-        getWindow().setLayout(width, -2);
+        getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView txtTitle = (TextView) findViewById(R.id.txt_display_title);
         txtTitle.setText(R.string.alert_title_success);
         Button btnDefault = (Button) findViewById(R.id.button_make_default);
         btnDefault.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
-                AfterSaveActionDialog.this.closeAndSendResult(R.id.button_make_default);
+                closeAndSendResult(R.id.button_make_default);
             }
         });
         Button btnContact = (Button) findViewById(R.id.button_choose_contact);
         btnContact.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
-                AfterSaveActionDialog.this.closeAndSendResult(R.id.button_choose_contact);
+                closeAndSendResult(R.id.button_choose_contact);
             }
         });
         Button btnNothing = (Button) findViewById(R.id.button_do_nothing);
         btnNothing.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
-                AfterSaveActionDialog.this.closeAndSendResult(R.id.button_do_nothing);
+                closeAndSendResult(R.id.button_do_nothing);
             }
         });
         this.mResponse = response;

@@ -2,8 +2,11 @@ package com.weldavex.view;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,12 +30,12 @@ public class FileSaveDialog extends SaveFileDialog {
 
     public FileSaveDialog(Context context, Resources resources, String defaultName, Message response) {
         super(context);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // Must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.file_save);
         // Transparent, so only the layout's own background shows; 85% of the screen width.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getWindow().setLayout((int) (resources.getDisplayMetrics().widthPixels * 0.85), -2);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setLayout((int) (resources.getDisplayMetrics().widthPixels * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ((TextView) findViewById(R.id.txt_display_title)).setText(R.string.file_save_title);
 
