@@ -363,8 +363,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
 
             if (mFileTemp.exists()) {
 
-                Bitmap myBitmap = BitmapFactory.decodeFile(mFileTemp.getAbsolutePath());
-                this.myBitmap = myBitmap;
+                myBitmap = BitmapFactory.decodeFile(mFileTemp.getAbsolutePath());
                 // A file that exists but cannot be decoded yields null and falls back to the
                 // placeholder image, as does a missing file or any exception.
                 if (myBitmap != null) {
