@@ -20,7 +20,7 @@ public class PreferenceManager extends Application {
     static SharedPreferences.Editor prefEditor;
     static SharedPreferences preferences;
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         initImageLoader(getApplicationContext());
@@ -45,16 +45,14 @@ public class PreferenceManager extends Application {
     }
 
     private void createPreference() throws IOException {
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getSharedPreferences("cdemo", 0);
-        SharedPreferences.Editor edit = preferences.edit();
+        preferences = getSharedPreferences("cdemo", MODE_PRIVATE);
         // Every setter shares this one editor and commits right away, so each value is written
         // before the setter returns.
-        prefEditor = edit;
-        edit.commit();
+        prefEditor = preferences.edit();
+        prefEditor.commit();
     }
 
-    @Override // android.app.Application
+    @Override
     public void onTerminate() {
         super.onTerminate();
     }
