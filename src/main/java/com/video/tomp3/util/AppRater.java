@@ -3,10 +3,13 @@ package com.video.tomp3.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.view.Window;
 
 /**
@@ -21,7 +24,7 @@ public class AppRater {
      * prompt is shown, so the caller leaves the screen as it is.
      */
     public static boolean app_launched(Activity activity, int layout, int neverId, int laterId, int rateNowId) {
-        SharedPreferences prefs = activity.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return false;
         }
@@ -38,8 +41,8 @@ public class AppRater {
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.getWindow().setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.8d), -2);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.8d), ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.findViewById(neverId).setOnClickListener(v -> {
             prefs.edit().putBoolean("dontshowagain", true).apply();
             dialog.dismiss();
