@@ -3,6 +3,7 @@ package com.video.tomp3.permissions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -25,7 +26,7 @@ public class Permissions {
     public static void check(Context context, String[] permissions, String rationale, Options options, PermissionHandler handler) {
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != 0 && !missing.contains(permission)) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED && !missing.contains(permission)) {
                 missing.add(permission);
             }
         }

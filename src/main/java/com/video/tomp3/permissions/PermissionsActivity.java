@@ -1,6 +1,7 @@
 package com.video.tomp3.permissions;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
@@ -30,7 +31,7 @@ public class PermissionsActivity extends Activity {
         // Read back from the system, so a cancelled request counts every permission as denied.
         ArrayList<String> denied = new ArrayList<>();
         for (String permission : getIntent().getStringArrayExtra(EXTRA_PERMISSIONS)) {
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permission);
             }
         }
