@@ -430,8 +430,8 @@ public class RingtoneFragment extends Fragment {
 
     private static final int REQUEST_CODE_CHOOSE_CONTACT = 2;
 
-    private void chooseContactForRingtone(Uri parse) {
-        ringtoneUri = parse;
+    private void chooseContactForRingtone(Uri uri) {
+        ringtoneUri = uri;
         String[] permissions = new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
         Permissions.check(context, permissions, null, null, new PermissionHandler() {
             @Override
@@ -450,7 +450,7 @@ public class RingtoneFragment extends Fragment {
                     } else {
                         try {
                             Intent intent = new Intent(RingtoneFragment.context, SelectContactActivity.class);
-                            intent.putExtra("mp3Uri", parse.toString());
+                            intent.putExtra("mp3Uri", uri.toString());
                             intent.putExtra("islist", true);
                             startActivityForResult(intent, REQUEST_CODE_CHOOSE_CONTACT);
                         } catch (Exception e) {
@@ -461,7 +461,7 @@ public class RingtoneFragment extends Fragment {
                 } else {
                     try {
                         Intent intent = new Intent(RingtoneFragment.context, SelectContactActivity.class);
-                        intent.putExtra("mp3Uri", parse.toString());
+                        intent.putExtra("mp3Uri", uri.toString());
                         intent.putExtra("islist", true);
                         startActivityForResult(intent, REQUEST_CODE_CHOOSE_CONTACT);
                     } catch (Exception e) {
@@ -493,8 +493,7 @@ public class RingtoneFragment extends Fragment {
         @Override
         protected Object doInBackground(Object[] objects) {
 
-            StorageUtils storageUtils;
-            storageUtils = new StorageUtils(getContext());
+            StorageUtils storageUtils = new StorageUtils(getContext());
             String recordingPath = getResources().getString(R.string.folder_name) + "/ringtones";
             // listFiles returns null when the path is not a readable directory. In that case, and
             // for an empty folder, arl_ringtones stays empty and the empty view is shown.
