@@ -1,8 +1,10 @@
 package com.video.tomp3.activity;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -14,6 +16,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
@@ -93,8 +96,8 @@ public class RingEditorActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ring_editor);
         ActivityThemeHelper.apply(this);
         permissionRequester = new PermissionRequester(this, new String[]{
-                "android.permission.READ_CONTACTS",
-                "android.permission.WRITE_CONTACTS"});
+                Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS});
         // Used as a Uri for playback and as a plain file path for the name and the ffmpeg input.
         this.filePath = getIntent().getStringExtra("filename");
         this.fromMyCreation = getIntent().getBooleanExtra("ismycreation", false);
@@ -124,8 +127,7 @@ public class RingEditorActivity extends AppCompatActivity {
             this.mediaPlayer.setOnPreparedListener(new MediaPreparedListener(this));
             this.mediaPlayer.setOnCompletionListener(new MediaCompletionListener(this));
         } else {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "Something went wrong", DEFAULT_MODE).show();
+            Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
             this.finish();
         }
 
@@ -153,14 +155,13 @@ public class RingEditorActivity extends AppCompatActivity {
             @Override
             public final void handleMessage(Message message){
                 CharSequence filename = (CharSequence)message.obj;
-                RingEditorActivity ringEditorActivity = RingEditorActivity.this;
-                ringEditorActivity.saveType = message.arg1;
+                saveType = message.arg1;
                 // Read by MyCreationActivity to open on the tab of the saved type.
-                HomeActivity.requestCode = ringEditorActivity.saveType;
+                HomeActivity.requestCode = saveType;
                 // Type 1 (ringtone, second in typeList) saves under ringtones. Any other value
                 // saves under music.
                 String path = saveType != DEFAULT_MODE + 1 ? getResources().getString(R.string.folder_name) + "/music/" : getResources().getString(R.string.folder_name) + "/ringtones/";
-                File dir = new StorageDirectoryHelper(ringEditorActivity).getDirectory(path);
+                File dir = new StorageDirectoryHelper(RingEditorActivity.this).getDirectory(path);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
@@ -211,17 +212,16 @@ public class RingEditorActivity extends AppCompatActivity {
         });
         Resources resources = this.getResources();
         SaveFileDialog saveFileDialog = new SaveFileDialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        saveFileDialog.requestWindowFeature(1);
+        // Window features must be requested before setContentView.
+        saveFileDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         saveFileDialog.setContentView(R.layout.file_save);
         Window window = saveFileDialog.getWindow();
         Objects.requireNonNull(window);
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(DEFAULT_MODE));
-        // 85% of the screen width, e.g. 918 px on a 1080 px display. -2 lets the height wrap its
-        // content.
+        // Only the layout's own background shows.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // 85% of the screen width, e.g. 918 px on a 1080 px display; the height wraps its content.
         int width = (int)(resources.getDisplayMetrics().widthPixels * 0.85);
-        saveFileDialog.getWindow().setLayout(width, -2);
+        saveFileDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
         TextView dialogTitle = saveFileDialog.findViewById(R.id.txt_display_title);
         dialogTitle.setText(R.string.file_save_title);
@@ -274,30 +274,29 @@ public class RingEditorActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning from the write-settings screen opened by setAsRingtone. The permission is
         // checked again because the user may have refused it.
-        if (i == 2525) {
+        if (requestCode == 2525) {
             if (Settings.System.canWrite(this)) {
-                // Type 1 is RingtoneManager.TYPE_RINGTONE.
-                RingtoneManager.setActualDefaultRingtoneUri(this, 1, this.ringUri);
+                RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, this.ringUri);
                 Toast.makeText(this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
                 this.finish();
             } else {
-                Intent intent2 = new Intent(this, MyCreationActivity.class);
-                intent2.setFlags(335544320);
-                this.startActivity(intent2);
+                Intent intent = new Intent(this, MyCreationActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                this.startActivity(intent);
                 this.finish();
                 Toast.makeText(this, "Permission denied!", Toast.LENGTH_SHORT).show();
             }
         }
         // Returning from the write-settings screen opened by requestWriteSettings.
-        if (i == 4545) {
+        if (requestCode == 4545) {
             if (Settings.System.canWrite(this)) {
                 this.openContactSelect();
             } else {
-                intent = new Intent(this, MyCreationActivity.class);
-                intent.setFlags(335544320);
+                Intent intent = new Intent(this, MyCreationActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 this.finish();
                 Toast.makeText(this, "Permission denied!", Toast.LENGTH_SHORT).show();
@@ -388,16 +387,16 @@ public class RingEditorActivity extends AppCompatActivity {
     public final void setAsRingtone(Uri uri) {
         this.ringUri = uri;
         if (Settings.System.canWrite(this)) {
-            RingtoneManager.setActualDefaultRingtoneUri(this, 1, uri);
+            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, uri);
             Toast.makeText(this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, MyCreationActivity.class);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
             this.finish();
         } else {
-            Intent intent2 = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-            intent2.setData(Uri.parse("package:" + this.getPackageName()));
-            this.startActivityForResult(intent2, 2525);
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+            intent.setData(Uri.parse("package:" + this.getPackageName()));
+            this.startActivityForResult(intent, 2525);
             AdDisplayHelper.markExternalLaunch();
         }
     }
@@ -410,7 +409,7 @@ public class RingEditorActivity extends AppCompatActivity {
         if (Settings.System.canWrite(this)) {
             this.openContactSelect();
         } else {
-            Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + this.getPackageName()));
             this.startActivityForResult(intent, 4545);
             AdDisplayHelper.markExternalLaunch();
