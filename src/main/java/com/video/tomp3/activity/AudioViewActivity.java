@@ -269,8 +269,6 @@ public class AudioViewActivity extends AppCompatActivity implements SeekBar.OnSe
     public final class ProgressUpdater implements Runnable {
         @Override
         public void run() {
-            Handler handler = AudioViewActivity.this.handler;
-            Runnable progressUpdater1 = AudioViewActivity.this.progressUpdater;
             if (mediaPlayer.isPlaying()) {
                 int pos = mediaPlayer.getCurrentPosition();
                 seekBar.setProgress(pos);
@@ -282,14 +280,14 @@ public class AudioViewActivity extends AppCompatActivity implements SeekBar.OnSe
                     seekBar.setProgress(DEFAULT_VALUE);
                     startTimeText.setText("00:00:00");
 
-                    handler.removeCallbacks(progressUpdater1);
+                    handler.removeCallbacks(progressUpdater);
                 } else {
-                    handler.postDelayed(progressUpdater1, 200);
+                    handler.postDelayed(progressUpdater, 200);
                 }
             } else {
                 seekBar.setProgress(duration);
                 startTimeText.setText(formatTime(duration));
-                handler.removeCallbacks(progressUpdater1);
+                handler.removeCallbacks(progressUpdater);
             }
         }
     }
