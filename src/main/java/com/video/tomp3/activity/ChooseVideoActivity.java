@@ -103,8 +103,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
         bucketNames.add("All Media");
         spinnerAdapter = new ArrayAdapter<>(ChooseVideoActivity.this, R.layout.spinner_item_view, bucketNames);
         VideoPickerListener pickerListener = new VideoPickerListener(ChooseVideoActivity.this);
-        VideoListAdapter adapter = new VideoListAdapter(this, videos, selectedPaths, pickerListener);
-        videoAdapter = adapter;
+        videoAdapter = new VideoListAdapter(this, videos, selectedPaths, pickerListener);
         videoRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         videoRecycler.setAdapter(videoAdapter);
 
@@ -116,11 +115,11 @@ public class ChooseVideoActivity extends AppCompatActivity {
         directorySpinner.setAdapter(spinnerAdapter);
         directorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 videoRecycler.stopScroll();
                 // Position 0 is "All Media", so folder positions are shifted by one; for example,
                 // position 3 reads bucketIds.get(2).
-                new LoadVideosTask(i == 0 ? "" : bucketIds.get(i - 1), i).execute();
+                new LoadVideosTask(position == 0 ? "" : bucketIds.get(position - 1), position).execute();
             }
 
             @Override
@@ -145,11 +144,11 @@ public class ChooseVideoActivity extends AppCompatActivity {
                             .show();
                     // The dialog's buttons can only be looked up after show(); button1 is the
                     // positive button and button2 the negative one.
-                    TextView textView = dialog.findViewById(android.R.id.button1);
-                    textView.setTextColor(getResources().getColor(R.color.app_color, getTheme()));
+                    TextView positiveButton = dialog.findViewById(android.R.id.button1);
+                    positiveButton.setTextColor(getResources().getColor(R.color.app_color, getTheme()));
 
-                    TextView textView1 = dialog.findViewById(android.R.id.button2);
-                    textView1.setTextColor(getResources().getColor(R.color.app_color, getTheme()));
+                    TextView negativeButton = dialog.findViewById(android.R.id.button2);
+                    negativeButton.setTextColor(getResources().getColor(R.color.app_color, getTheme()));
                 }
             }
         });
@@ -206,8 +205,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
 
         @Override
         public final void onPostExecute(Object o) {
-            // doInBackground always returns "", so the cast holds.
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             bucketNames.addAll(names);
             spinnerAdapter.notifyDataSetChanged();
         }
@@ -508,7 +506,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
 
         @Override
         public final void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             loadingDialog.dismiss();
             videos.clear();
             videos.addAll(found);
