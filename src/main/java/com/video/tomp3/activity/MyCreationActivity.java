@@ -143,18 +143,18 @@ public class MyCreationActivity extends AppCompatActivity {
         }
 
         @Override
-        public final Fragment getItem(int i) {
-            if (i == DEFAULT_TAB) {
-                return musicList = MP3Fragment.newInstance(i, MyCreationActivity.this);
+        public final Fragment getItem(int position) {
+            if (position == DEFAULT_TAB) {
+                return musicList = MP3Fragment.newInstance(position, MyCreationActivity.this);
             }
-            return ringtoneList = RingtoneFragment.newInstance(i, MyCreationActivity.this);
+            return ringtoneList = RingtoneFragment.newInstance(position, MyCreationActivity.this);
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup container, int i) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             // A page the system restores (e.g. after a rotation) comes back here without getItem.
-            Object page = super.instantiateItem(container, i);
-            if (i == DEFAULT_TAB) {
+            Object page = super.instantiateItem(container, position);
+            if (position == DEFAULT_TAB) {
                 musicList = (MP3Fragment) page;
             } else {
                 ringtoneList = (RingtoneFragment) page;
@@ -164,9 +164,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
         @Override
         public final int getItemPosition(Object object) {
-            // -2 is ViewPager's POSITION_NONE. On any data change every page is treated as gone
-            // and rebuilt rather than reused.
-            return -2;
+            // On any data change every page is treated as gone and rebuilt rather than reused.
+            return POSITION_NONE;
         }
 
         @Override
@@ -176,8 +175,8 @@ public class MyCreationActivity extends AppCompatActivity {
         }
 
         @Override
-        public final CharSequence getPageTitle(int i) {
-            return MyCreationActivity.this.tabTitles[i];
+        public final CharSequence getPageTitle(int position) {
+            return MyCreationActivity.this.tabTitles[position];
         }
     }
 
