@@ -47,7 +47,7 @@ public class MultipleRingtoneViewerActivity extends AppCompatActivity {
         ActivityThemeHelper.apply(this);
 
         loadingDialog = new LoadingDialog(this);
-        ((TextView) loadingDialog.binding.messageView).setText("Preparing Audio...");
+        loadingDialog.binding.messageView.setText("Preparing Audio...");
         // Shown before the first fragment is created, and handed to it below.
         loadingDialog.show();
 

@@ -99,7 +99,7 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
         bundle.putString("filter", filter);
         // Uses the same loader id as initLoader, so the running query is replaced rather than a
         // second one being added.
-        getLoaderManager().restartLoader(0, bundle, this);
+        getLoaderManager().restartLoader(DEFAULT_FILTER, bundle, this);
     }
 
     @Override
