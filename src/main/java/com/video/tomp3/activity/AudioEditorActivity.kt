@@ -206,8 +206,7 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
         override fun onPreExecute() {
             super.onPreExecute()
             stopPlayback()
-            val progress = "Converting videos to mp3 (1/" + audioPlayerStates.size + ")"
-            progressDialog.setMessage(progress)
+            progressDialog.setMessage("Converting videos to mp3 (1/" + audioPlayerStates.size + ")")
             progressDialog.setCanceledOnTouchOutside(false)
             progressDialog.setCancelable(false)
             progressDialog.show()
@@ -228,7 +227,6 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
                 val previousVideoName = File(absolutePathVideo).absoluteFile.name
                 var file: File? = null
                 val storageDir = StorageDirectoryHelper(this@AudioEditorActivity).getDirectory("VideotoMP3")
-                getPackageName()
                 val folderPath = storageDir.absolutePath
                 // From API 30 on, the music folder is set only when one of externalMediaDirs lies
                 // on this user's primary storage. The file!! below requires that.
