@@ -1,7 +1,9 @@
 package permissions;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -36,8 +38,8 @@ public class PermissionHelper {
 
             @Override
             public void onDenied(Context context, ArrayList<String> deniedPermissions) {
-                if (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0) {
-                    deniedPermissions.remove("android.permission.READ_MEDIA_VIDEO");
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED) {
+                    deniedPermissions.remove(Manifest.permission.READ_MEDIA_VIDEO);
                 }
                 if (deniedPermissions.isEmpty()) {
                     handler.onGranted();

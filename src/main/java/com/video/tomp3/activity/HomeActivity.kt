@@ -1,5 +1,6 @@
 package com.video.tomp3.activity
 
+import android.Manifest
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -95,10 +96,10 @@ class HomeActivity : AppCompatActivity() {
         val apiLevel = Build.VERSION.SDK_INT
         // API 34 and up uses the system picker through the launcher. Older versions create the
         // folders first and open ChooseVideoActivity.
-        if (apiLevel >= 34) {
+        if (apiLevel >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // With API 34 already required here, apiLevel >= 33 holds, so the limit comes from
             // MediaStore.getPickImagesMaxLimit().
-            val maxImages = if (apiLevel >= 33 || (apiLevel >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)) {
+            val maxImages = if (apiLevel >= Build.VERSION_CODES.TIRAMISU || (apiLevel >= Build.VERSION_CODES.R && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)) {
                 MediaStore.getPickImagesMaxLimit()
             } else {
                 Int.MAX_VALUE
@@ -123,19 +124,19 @@ class HomeActivity : AppCompatActivity() {
 
         val permissionList = ArrayList<String>()
         val apiLevel = Build.VERSION.SDK_INT
-        if (apiLevel >= 34) {
-            permissionList.add("android.permission.READ_MEDIA_VIDEO")
+        if (apiLevel >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            permissionList.add(Manifest.permission.READ_MEDIA_VIDEO)
             // This lets a partial "selected media only" grant count on Android 14.
-            permissionList.add("android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
+            permissionList.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
         }
         // WRITE_EXTERNAL_STORAGE is requested below API 30 because it also grants read access
         // there.
-        if (apiLevel >= 33) {
-            permissionList.add("android.permission.READ_MEDIA_VIDEO")
-        } else if (apiLevel >= 30) {
-            permissionList.add("android.permission.READ_EXTERNAL_STORAGE")
+        if (apiLevel >= Build.VERSION_CODES.TIRAMISU) {
+            permissionList.add(Manifest.permission.READ_MEDIA_VIDEO)
+        } else if (apiLevel >= Build.VERSION_CODES.R) {
+            permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         } else {
-            permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE")
+            permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         permissionHelper = PermissionHelper(this, permissionList.toTypedArray())
 
