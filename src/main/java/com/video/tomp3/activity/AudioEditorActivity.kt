@@ -28,7 +28,7 @@ import listeners.PreviousClickListener
 import n0.o_2
 import utils.ActivityThemeHelper
 import utils.StorageDirectoryHelper
-import utils.importantFilesOutputConvertType
+import utils.Mp3OutputFilter
 import java.io.File
 import java.io.Serializable
 import java.util.ArrayList
@@ -261,7 +261,7 @@ class AudioEditorActivity : AppCompatActivity(), Serializable {
                 }
                 val absoluteFile = file!!.absoluteFile
                 // list() returns null when the folder cannot be read, and the !! then throws.
-                val files = Arrays.asList(*absoluteFile.list(importantFilesOutputConvertType(previousVideoName))!!)
+                val files = Arrays.asList(*absoluteFile.list(Mp3OutputFilter(previousVideoName))!!)
                 // Pick the first numbered output name that is not taken yet
                 var i = 0
                 // Takes the lowest free three-digit index. If mp3-000-clip.mp3 exists, clip.mp4

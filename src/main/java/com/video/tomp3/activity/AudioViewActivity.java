@@ -36,7 +36,6 @@ import utils.ActivityThemeHelper;
 import utils.AdDisplayHelper;
 
 public class AudioViewActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
-    public static final int DEFAULT_VALUE = 0;
     public final DeleteClickListener deleteClickListener = new DeleteClickListener();
     public LinearLayout toolbar;
     public SeekBar seekBar;
@@ -277,7 +276,7 @@ public class AudioViewActivity extends AppCompatActivity implements SeekBar.OnSe
                 // On an exact match with duration, the bar and text reset to the start and the
                 // loop stops.
                 if (pos == duration) {
-                    seekBar.setProgress(DEFAULT_VALUE);
+                    seekBar.setProgress(0);
                     startTimeText.setText("00:00:00");
 
                     handler.removeCallbacks(progressUpdater);

@@ -67,7 +67,6 @@ import utils.StorageDirectoryHelper;
  * as an .m4a music file or ringtone.
  */
 public class RingEditorActivity extends AppCompatActivity {
-    public static final int DEFAULT_MODE = 0;
     public TextView currentTimeText;
     public TextView endTimeText;
     public boolean fromMyCreation = false;
@@ -122,7 +121,7 @@ public class RingEditorActivity extends AppCompatActivity {
 
             String filename = new File(this.filePath).getName();
             // Drops the extension, so "song.mp3" shows as "song". A name with no dot is kept whole.
-            if (filename.contains(".")) filename = filename.substring(DEFAULT_MODE, filename.lastIndexOf("."));
+            if (filename.contains(".")) filename = filename.substring(0, filename.lastIndexOf("."));
             this.fileNameText.setText(filename);
             this.mediaPlayer.setOnPreparedListener(new MediaPreparedListener(this));
             this.mediaPlayer.setOnCompletionListener(new MediaCompletionListener(this));
@@ -160,7 +159,7 @@ public class RingEditorActivity extends AppCompatActivity {
                 HomeActivity.requestCode = saveType;
                 // Type 1 (ringtone, second in typeList) saves under ringtones. Any other value
                 // saves under music.
-                String path = saveType != DEFAULT_MODE + 1 ? getResources().getString(R.string.folder_name) + "/music/" : getResources().getString(R.string.folder_name) + "/ringtones/";
+                String path = saveType != 1 ? getResources().getString(R.string.folder_name) + "/music/" : getResources().getString(R.string.folder_name) + "/ringtones/";
                 File dir = new StorageDirectoryHelper(RingEditorActivity.this).getDirectory(path);
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -169,7 +168,7 @@ public class RingEditorActivity extends AppCompatActivity {
                 // Only letters and digits are kept, so "My Song (2)" becomes "MySong2". A name
                 // made only of symbols gives an empty base and a file called ".m4a".
                 StringBuilder formattedName = new StringBuilder();
-                int i = DEFAULT_MODE;
+                int i = 0;
                 while (i < filename.length()) {
                     if (Character.isLetterOrDigit(filename.charAt(i))) {
                         formattedName.append(filename.charAt(i));
@@ -180,7 +179,7 @@ public class RingEditorActivity extends AppCompatActivity {
                 // Pick the first output name that does not exist yet, giving up after 100 tries
                 String outputPath = null;
                 boolean exists = true;
-                int index = DEFAULT_MODE;
+                int index = 0;
                 while (exists) {
                     if (!(index < 100)) {
                         outputPath = null;
@@ -237,15 +236,15 @@ public class RingEditorActivity extends AppCompatActivity {
         saveFileDialog.filenameText.requestFocus();
         saveFileDialog.filenameText.selectAll();
         saveFileDialog.filenameText.setOnFocusChangeListener(new FilenameFocusListener());
-        saveFileDialog.originalName = filename.contains(".") ? filename.substring(DEFAULT_MODE, filename.lastIndexOf(".")) : filename;
+        saveFileDialog.originalName = filename.contains(".") ? filename.substring(0, filename.lastIndexOf(".")) : filename;
 
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(this, R.layout.simple_spinner_item_custom, typeList);
         typeAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item_custom);
         saveFileDialog.typeSpinner = saveFileDialog.findViewById(R.id.ringtone_type);
         saveFileDialog.typeSpinner.setAdapter(typeAdapter);
         // Spinner and selectedType are set together so the dialog starts on ringtone.
-        saveFileDialog.typeSpinner.setSelection(DEFAULT_MODE + 1);
-        saveFileDialog.selectedType = DEFAULT_MODE + 1;
+        saveFileDialog.typeSpinner.setSelection(1);
+        saveFileDialog.selectedType = 1;
         saveFileDialog.refreshFilename(false);
         saveFileDialog.typeSpinner.setOnItemSelectedListener(new SaveTypeSelectListener(saveFileDialog));
 
@@ -308,7 +307,7 @@ public class RingEditorActivity extends AppCompatActivity {
      * Restores the full range, 0 to the track duration, on the player, seek bar and labels.
      */
     public void Reset(View view){
-        this.startPosition = DEFAULT_MODE;
+        this.startPosition = 0;
         this.endPosition = this.mediaPlayer.getDuration();
 
         this.mediaPlayer.seekTo(this.startPosition);

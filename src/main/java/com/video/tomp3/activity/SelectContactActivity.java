@@ -30,7 +30,7 @@ import utils.ActivityThemeHelper;
  * filtered by name.
  */
 public class SelectContactActivity extends AppCompatActivity implements TextWatcher, LoaderManager.LoaderCallbacks {
-    public static final int DEFAULT_FILTER = 0;
+    public static final int CONTACTS_LOADER_ID = 0;
     public ListView contactList;
     public ContactCursorAdapter contactAdapter;
     public TextView searchBox;
@@ -66,7 +66,7 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
             contactAdapter.setViewBinder(new ContactViewBinder());
             contactList.setAdapter(contactAdapter);
             contactList.setOnItemClickListener(new ContactItemClickListener(this));
-            getLoaderManager().initLoader(DEFAULT_FILTER, null, this);
+            getLoaderManager().initLoader(CONTACTS_LOADER_ID, null, this);
         } catch (SecurityException e) {}
         if (searchBox != null) {
             searchBox.addTextChangedListener(this);
@@ -99,7 +99,7 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
         bundle.putString("filter", filter);
         // Uses the same loader id as initLoader, so the running query is replaced rather than a
         // second one being added.
-        getLoaderManager().restartLoader(DEFAULT_FILTER, bundle, this);
+        getLoaderManager().restartLoader(CONTACTS_LOADER_ID, bundle, this);
     }
 
     @Override

@@ -7,10 +7,10 @@ import java.io.FilenameFilter;
  * Accepts the numbered outputs made from one source file: "clip.mp4" accepts
  * "mp3-000-clip.mp3", "mp3-001-clip.mp3"...
  */
-public class importantFilesOutputConvertType implements FilenameFilter {
+public class Mp3OutputFilter implements FilenameFilter {
     private final String suffix;
 
-    public importantFilesOutputConvertType(String sourceFileName) {
+    public Mp3OutputFilter(String sourceFileName) {
         suffix = "-" + sourceFileName.substring(0, sourceFileName.lastIndexOf(".")) + ".mp3";
     }
 
