@@ -591,31 +591,27 @@ public class RingtoneFragment extends Fragment {
      */
     public static Uri getImageContentUri(Context context, File imageFile) {
         String filePath = imageFile.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + "=? ",
-                new String[]{filePath}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
-            if (id != -1) {
-                int mid = cursor.getInt(id);
-                cursor.close();
-                // getContentUriForPath chooses the volume from the path. For example, row id 42
-                // yields that volume's audio media uri with "/42" appended.
-                return Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(imageFile.getAbsolutePath()), "" + mid);
-            }
-            cursor.close();
-            return null;
-
-        } else {
-            if (cursor != null) {
-                cursor.close();
-            }
-            if (imageFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Audio.Media.DATA, filePath);
-                return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            } else {
+                new String[]{filePath}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+                if (id != -1) {
+                    int mid = cursor.getInt(id);
+                    // getContentUriForPath chooses the volume from the path. For example, row id 42
+                    // yields that volume's audio media uri with "/42" appended.
+                    return Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(imageFile.getAbsolutePath()), "" + mid);
+                }
                 return null;
+
+            } else {
+                if (imageFile.exists()) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Audio.Media.DATA, filePath);
+                    return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                } else {
+                    return null;
+                }
             }
         }
     }
