@@ -504,9 +504,9 @@ public class ViewVideo extends Activity{
     			
     			@Override
     			public void apply(final long executionId, final int returnCode) {
-    				// Return code 0 means FFmpeg succeeded. Only then are the scan and the next
-    				// screen started; a failure closes the dialog and says so.
-    				if (returnCode == 0) {
+    				// Only a successful run starts the scan and the next screen; a failure closes
+    				// the dialog and says so.
+    				if (returnCode == Config.RETURN_CODE_SUCCESS) {
     					afterTransactionDone();
     				} else {
     					pd.dismiss();
